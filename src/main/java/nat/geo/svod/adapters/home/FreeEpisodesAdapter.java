@@ -1,0 +1,110 @@
+package nat.geo.svod.adapters.home;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import nat.geo.svod.R;
+import nat.geo.svod.interfaces.Listener_Home_Content_Selected;
+import nat.geo.svod.model.Episode;
+import nat.geo.svod.util.AppConstants;
+import nat.geo.svod.widget.cards.EpisodeCard;
+
+/**
+ * Free-episodes row on the home screen. sectionPosition is this row's index in HomeAdapter and
+ * goes out with every tap.
+ */
+public class FreeEpisodesAdapter extends RecyclerView.Adapter<FreeEpisodesAdapter.SimpleViewHolder> {
+
+    private Context context;
+    private ArrayList<Episode> itemsList;
+    private Listener_Home_Content_Selected listener;
+    private AppConstants.HomeRowType section;
+    private int sectionPosition;
+
+    public FreeEpisodesAdapter(Context context, AppConstants.HomeRowType section, int sectionPosition) {
+        this.context = context;
+        itemsList = new ArrayList<>();
+        this.section = section;
+        this.sectionPosition = sectionPosition;
+    }
+
+    /**
+     * A null list is ignored and the current items stay. An empty list clears the row. Items are
+     * copied, so later changes to sourceList only show after another call.
+     */
+    public void setItemsList(ArrayList<Episode> sourceList) {
+        if (sourceList != null) {
+            itemsList.clear();
+            itemsList.addAll(sourceList);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setListener(Listener_Home_Content_Selected listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemsList.size();
+    }
+
+    public Episode getItem(int position) {
+        return itemsList.get(position);
+    }
+
+    /**
+     * The position doubles as the id, so ids move when items shift.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public void onBindViewHolder(SimpleViewHolder tempHolder, final int position) {
+
+        final Episode item = getItem(position);
+        SimpleViewHolder holder = tempHolder;
+
+        holder.itemView.setDetails(item);
+
+        // position and sectionPosition are fixed at bind time. The listener is read on each click,
+        // so one set after binding still gets taps.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onFreeEpisodeSelected(item, position, sectionPosition);
+                }
+            }
+        });
+    }
+
+    @Override
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.cell_episode_card_landscape_home, parent, false);
+        return new SimpleViewHolder(view);
+    }
+
+    public static class SimpleViewHolder extends RecyclerView.ViewHolder {
+
+        /**
+         * This hides the base itemView. It is the EpisodeCard found by id inside the inflated
+         * cell, not the cell root.
+         */
+        public EpisodeCard itemView;
+
+        public SimpleViewHolder(View view) {
+            super(view);
+            this.itemView = (EpisodeCard) view.findViewById(R.id.episodeCard);
+        }
+
+    }
+
+}

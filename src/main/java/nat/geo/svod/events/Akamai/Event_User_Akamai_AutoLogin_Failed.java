@@ -1,0 +1,13 @@
+package nat.geo.svod.events.Akamai;
+
+/**
+ * Holds the failure as a String description, not an exception object.
+ */
+public class Event_User_Akamai_AutoLogin_Failed {
+
+    String exception;
+
+    public Event_User_Akamai_AutoLogin_Failed(String e) {
+        exception = e;
+    }
+}
