@@ -15,13 +15,14 @@ public class VideoPlayerConstants {
      * These values are stored in VideoPlayerState.state and parcelled as plain ints. Renumbering
      * them changes the meaning of any state already saved.
      */
-    public static class PlayerState {
-        public static final int STOPPED = 0;
+    public interface PlayerState {
+        public static final int INACTIVE = 0;
         public static final int PAUSED = 1;
         public static final int PLAYING = 2;
-        public static final int PLAYING_AD = 3;
+        public static final int AD_PLAYING = 3;
         public static final int PAUSED_AD = 4;
-        public static final int COMPLETED = 5;
+        public static final int COMPLETE = 5;
+        public static final int PLAYING_ON_LARGE_SCREEN = 6;
     }
 
     public static class PlayerType {

@@ -10,7 +10,7 @@ import nat.geo.svod.util.generic.ResourceUtils;
  * Player snapshot passed through a Parcel. The Parcel constructor must read the fields in exactly
  * the order writeToParcel writes them.
  */
-public class VideoPlayerState implements Parcelable {
+public class VideoPlayerState implements Parcelable, VideoPlayerConstants.PlayerState {
 
     /**
      * A new instance starts with this true. reset() sets it to false.

@@ -245,6 +245,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
         player = new PlayerWrapper(new HlsRendererBuilder(getContext(), userAgent, contentUri, subtitleUrl));
         player.addListener(this);
         player.setCaptionListener(this); // subtitles
+        player.setInfoListener(this);
         // The start position arrives in seconds and the player takes milliseconds. The seek is
         // queued before prepare so playback begins there.
         player.seekTo(videoSeekPosition * 1000);
@@ -1050,6 +1051,13 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
                 if (listener != null) {
                     listener.goForward();
                     listener.trackAnalyticsAction("forward");
+                }
+                break;
+
+            case R.id.replayButton:
+                if (listener != null) {
+                    listener.replay();
+                    listener.trackAnalyticsAction("replay");
                 }
                 break;
 

@@ -126,6 +126,7 @@ public class PlayerSeekBarControls extends RelativeLayout implements SeekBar.OnS
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
+		if (listener != null) listener.startSeek(seekBar.getProgress());
 	}
 
 	@Override

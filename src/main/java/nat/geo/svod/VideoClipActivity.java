@@ -153,7 +153,7 @@ public class VideoClipActivity extends VideoPlayerBaseActivity
         videoView.shouldOnlyReplay = false;
         setInitialSizeForVideoView();
 
-        videoView.restorePlayerState(new VideoPlayerState(1));
+        videoView.restorePlayerState(videoPlayerState = new VideoPlayerState(1));
         videoView.updateClip(clip.thumbnail, clip.videoUrl);
     }
 

@@ -223,7 +223,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Lis
             videoView.shouldOnlyReplay = false;
 
             setInitialSizeForVideoView();
-            videoView.restorePlayerState(new VideoPlayerState(1));
+            videoView.restorePlayerState(videoPlayerState = new VideoPlayerState(1));
 
             videoView.updateClip(episode.thumbnail, episode.videoUrl, progress);
         }

@@ -70,13 +70,13 @@ public class ClipsFragment extends _BaseFragment implements Listener_Clips_Loade
 
         // An empty list is never saved (see onSaveInstanceState), so a load that returned no clips
         // runs again after recreation.
-        if (savedInstanceState == null || (ArrayList<Clip>)savedInstanceState.getParcelableArrayList("saveClips") == null) {
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("saveClips") == null) {
             //--> refresh the for the first time
             refreshBar.show();
             ClipsLoader.start(this);
         } else {
             //--> rebuild the fragment
-            clips = (ArrayList<Clip>)savedInstanceState.getParcelableArrayList("saveClips");
+            clips = savedInstanceState.getParcelableArrayList("saveClips");
             adapter.setItemsList(clips);
         }
 

@@ -115,8 +115,8 @@ public class HomeFragment extends _BaseFragment implements Listener_Home_Loader,
 
             // Free episodes are saved only when non-empty, so after restore they may be null and
             // the row is left out.
-            if ((ArrayList<Episode>)savedInstanceState.getParcelableArrayList("saveFreeEpisodes") != null)
-                freeEpisodes = (ArrayList<Episode>)savedInstanceState.getParcelableArrayList("saveFreeEpisodes");
+            if (savedInstanceState.getParcelableArrayList("saveFreeEpisodes") != null)
+                freeEpisodes = savedInstanceState.getParcelableArrayList("saveFreeEpisodes");
         }
 
         return rootView;

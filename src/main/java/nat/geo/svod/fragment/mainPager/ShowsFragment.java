@@ -108,14 +108,14 @@ public class ShowsFragment extends _BaseFragment implements Listener_Shows_Loade
         gridView.setAdapter(adapter);
 
         // An empty result is never saved, so it triggers a new load after recreation.
-        if (savedInstanceState == null || (ArrayList<Show>)savedInstanceState.getParcelableArrayList("saveShows") == null) {
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("saveShows") == null) {
             //--> refresh the for the first time
             refreshBar.show();
             // The request is built from both ids. Either may be null or empty.
             ShowsLoader.start(ShowsLoader.getRequestParams(categoryId, genreId), this);
         } else {
             //--> rebuild the fragment
-            shows = (ArrayList<Show>)savedInstanceState.getParcelableArrayList("saveShows");
+            shows = savedInstanceState.getParcelableArrayList("saveShows");
             adapter.setItemsList(shows);
         }
 

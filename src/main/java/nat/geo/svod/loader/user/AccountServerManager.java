@@ -203,7 +203,7 @@ public class AccountServerManager{
 
             try {
                 TreeMap params = new TreeMap<>();
-                params.put("userId", userId);
+                params.put("userId", "" + userId);
                 params.put("receipt", trimmedReceipt);
                 params.put("store", "play");
 

@@ -51,7 +51,7 @@ public class ProfileServerManager {
                 // TreeMap keeps the parameters sorted by key, so the order of the put calls does
                 // not matter. profileId + "" sends the int in decimal, for example 42 becomes
                 // "42".
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
                 mParams.put("pin", pin);
 
@@ -152,7 +152,7 @@ public class ProfileServerManager {
 
         public void startRequest(int profileId, String pin, String newPin, boolean enabled) {
             try {
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
                 // Booleans go to the server as "1" or "0".
                 mParams.put("enabled", enabled ? "1" : "0");
@@ -240,7 +240,7 @@ public class ProfileServerManager {
 
         public void startRequest(int profileId, String pin, int pgRatingId, boolean enabled) {
             try {
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
                 mParams.put("enabled", enabled ? "1" : "0");
                 mParams.put("pin", pin);
@@ -328,7 +328,7 @@ public class ProfileServerManager {
         public void startRequest(int profileId) {
 
             try {
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
 
                 FICPostRequest req = new FICPostRequest(
@@ -405,7 +405,7 @@ public class ProfileServerManager {
         public void startRequest(int profileId) {
 
             try {
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
 
                 FICPostRequest req = new FICPostRequest(
@@ -484,7 +484,7 @@ public class ProfileServerManager {
                 Bitmap resized = ImageUtils.scaleBitmap(bitmap, 600.0F, 600.0F, true);
                 String base64 = ImageUtils.getBase64String(resized);
 
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
                 mParams.put("avatar", base64);
 
@@ -567,7 +567,7 @@ public class ProfileServerManager {
         public void startRequest(int profileId) {
 
             try {
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
 
                 FICPostRequest req = new FICPostRequest(
@@ -645,7 +645,7 @@ public class ProfileServerManager {
         public void startRequest(int profileId, String name, String gender, String birthdate, String email, boolean notifications, boolean isKid) {
 
             try {
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("profileId", profileId + "");
                 // Concatenating with "" turns a null argument into the text "null" instead of
                 // throwing. The same applies to gender, birthdate and email.
@@ -740,7 +740,7 @@ public class ProfileServerManager {
         public void startRequest(int userId, String name, String gender, String birthdate, String email, boolean notifications, boolean isKid) {
 
             try {
-                Map<String, String> mParams = new TreeMap<String, String>();
+                TreeMap<String, String> mParams = new TreeMap<String, String>();
                 mParams.put("userId", userId + "");
                 mParams.put("name", name + "");
                 mParams.put("gender", gender + "");

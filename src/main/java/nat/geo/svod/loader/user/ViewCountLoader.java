@@ -41,7 +41,7 @@ public class ViewCountLoader {
     public static void incrementItemCount(int itemId, AppConstantsUser.ProfileItemType itemType) {
 
         try {
-            Map<String, String> mParams = new TreeMap<String, String>();
+            TreeMap<String, String> mParams = new TreeMap<String, String>();
             mParams.put("itemId", itemId + "");
             mParams.put("itemType", itemType.name + "");
 

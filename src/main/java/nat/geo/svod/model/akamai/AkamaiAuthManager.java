@@ -1,5 +1,6 @@
 package nat.geo.svod.model.akamai;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -13,6 +14,7 @@ import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.zip.Inflater;
 
+import nat.geo.svod.R;
 import nat.geo.svod.events.Akamai.Event_User_Akamai_AutoLogin_Failed;
 import nat.geo.svod.events.Akamai.Event_User_Akamai_AutoLogin_Success;
 import nat.geo.svod.interfaces.Listener_User_Akamai_AutoLogin;
@@ -60,7 +62,7 @@ public class AkamaiAuthManager {
 	 * version path.
 	 */
 	private String getBaseUrl(){
-		return "https://idp.securetve.com/rest/1.0/" + (storedAuthorization!=null?storedAuthorization.getAkamaiPlatformId():"");
+		return AppManager.getContext().getString(R.string.identity_url) + "/rest/1.0/" + (storedAuthorization!=null?storedAuthorization.getAkamaiPlatformId():"");
 	}
 	
 	public String getChannelTokenUrl(String channelPackageCode){
@@ -141,13 +143,13 @@ public class AkamaiAuthManager {
         // Without a stored token the client gets no cookie store, so the request carries no
         // session.
         if(hasAuthorizationStored()){
-	        // The user token travels as the aissession cookie, only over HTTPS and for every path
+	        // The user token travels as the aissession cookie, secure when the identity URL is https, for every path
 	        // on the identity host.
 	        BasicClientCookie cookie = new BasicClientCookie("aissession", storedAuthorization.getUserToken());
 	        cookie.setVersion(1);
-	        cookie.setDomain("idp.securetve.com");
+	        cookie.setDomain(Uri.parse(getBaseUrl()).getHost());
 	        cookie.setPath("/");
-	        cookie.setSecure(true);
+	        cookie.setSecure(getBaseUrl().startsWith("https"));
 	        PersistentCookieStore myCookieStore = new PersistentCookieStore(AppManager.getContext());
 	        myCookieStore.addCookie(cookie);
 	        mClient.setCookieStore(myCookieStore);

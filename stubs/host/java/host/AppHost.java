@@ -1,0 +1,162 @@
+// Stands in for the device's activity manager: under Robolectric it starts the app's activities and
+// services as the app asks, runs the main looper on the clock, and reads what is on screen.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+
+public class AppHost {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public AppHost() {
+        ReplacementServer.start();
+    }
+
+    /** Starts an activity the way the launcher does, then lets the app settle. */
+    public Activity launch(Intent intent) {
+        start(intent);
+        return settle(5000);
+    }
+
+    /** Runs the main looper for the given app time, following started activities and services. */
+    public Activity settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return current();
+    }
+
+    /** Lets the app settle until the given activity is on top, or the time runs out. */
+    public <T extends Activity> T settleUntil(Class<T> type, long millis) {
+        for (long t = 0; t < millis && !type.isInstance(current()); t += 500) {
+            settle(500);
+        }
+        return type.cast(current());
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            runService(service);
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+            top.pause().stop().destroy();
+            if (!stack.isEmpty() && !current().isFinishing()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            }
+            if (!stack.isEmpty() && !current().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            // Activities cleared from the task stay below the new top until they are destroyed.
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c != controller && c.get().isFinishing()) {
+                    stack.remove(c);
+                    c.destroy();
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts shown on the top activity and on a dialog over it. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top activity's window into a PNG file. */
+    public void screenshot(File file) throws Exception {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

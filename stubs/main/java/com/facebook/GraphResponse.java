@@ -1,0 +1,13 @@
+// Stand-in for Facebook's GraphResponse: the answer to a Graph request.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    public GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+}

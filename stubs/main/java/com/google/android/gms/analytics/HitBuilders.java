@@ -1,0 +1,58 @@
+// Stand-in for analytics HitBuilders: build a hit as a map of named parameters.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("hitType", "screenview");
+            return hit;
+        }
+    }
+
+    public static class EventBuilder {
+
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder() {
+            hit.put("hitType", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        /**
+         * Kept as "dimension" followed by the index; a null value is kept as null.
+         */
+        public EventBuilder setCustomDimension(int index, String dimension) {
+            hit.put("dimension" + index, dimension);
+            return this;
+        }
+
+        public EventBuilder setNewSession() {
+            hit.put("sessionControl", "start");
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+}
