@@ -42,13 +42,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One HTTP server on localhost:8765 (the app's server_url and identity_url settings point here).
+ * One HTTP server on localhost, on the port of the app's server_url setting (identity_url points here too).
  * The catalog comes from catalog.json on the class path; accounts, profiles, favourites, continue
  * watching, view counts, devices, tokens and identity sessions live in memory for one start.
  */
 public class ReplacementServer {
 
-    public static final int PORT = 8765;
+    public static final int PORT = java.net.URI.create(
+            org.robolectric.RuntimeEnvironment.getApplication().getString(nat.geo.svod.R.string.server_url)).getPort();
     private static final String SALT = "YOUR_REQUEST_TOKEN_SALT";
     private static final int MAX_PROFILES = 5;
     private static final String STOP_KEY = "server.ReplacementServer.stop";
