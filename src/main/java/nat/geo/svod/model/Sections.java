@@ -36,7 +36,6 @@ public class Sections {
         } catch (Exception ignore) {
             shows = false;
         }
-        shows = false;
         try {
             if (!item.isNull("genres")) {
                 genres = item.getBoolean("genres");
@@ -44,7 +43,6 @@ public class Sections {
         } catch (Exception ignore) {
             genres = false;
         }
-        genres = false;
         try {
             if (!item.isNull("categories")) {
                 categories = item.getBoolean("categories");
