@@ -97,6 +97,7 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
     @Test
     public void listLoadersTakeTheirAnswersFromTheServer() throws Exception {
         launch();
+        // The home index orders the rows for a guest.
         _Current.setAccount(null);
 
         HomeLoader.start(this);
@@ -162,7 +163,7 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
         assertEquals("Not found", await("showDetailsFailed"));
     }
 
-    /** Starts as a fresh install does: no saved region, then geolocation and launch data. */
+    /** As on a fresh install: no region is saved, so the geolocation's answer picks it. */
     private void geolocate() {
         PreferenceManager.getDefaultSharedPreferences(AppManager.getContext()).edit().remove("countryUrl").commit();
         GeoLocationLoader.start(this);
@@ -173,6 +174,11 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
         geolocate();
         LaunchLoader.start(this);
         await("launch");
+    }
+
+    /** The region and launch data from the server, as a fresh install's start brings them. */
+    public static void launchFreshInstall() {
+        new LoadersTest().launch();
     }
 
     /** Idles the main looper until the listener got the named answer. */
