@@ -22,10 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import nat.geo.svod.util.AppManager;
+import nat.geo.svod.util._Current;
 import server.ReplacementServer;
 
 public class AppHost {
@@ -34,6 +37,20 @@ public class AppHost {
 
     public AppHost() {
         ReplacementServer.start();
+        freshProcess();
+    }
+
+    /** Each host is a new process: the app's process-wide holders start empty, with this test's Application. */
+    private static void freshProcess() {
+        try {
+            for (Field field : new Field[] {AppManager.class.getDeclaredField("instance"), _Current.class.getDeclaredField("instanceObj")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppManager.init(RuntimeEnvironment.getApplication());
     }
 
     /** Starts an activity the way the launcher does, then lets the app settle. */
