@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
 
+import nat.geo.svod.events.Event_Update_Subscription_Bar;
 import nat.geo.svod.events.FICUser.Event_User_FIC_Profile_Generic_Action_Failed;
 import nat.geo.svod.events.FICUser.Event_User_FIC_Profile_Generic_Action_Success;
 import nat.geo.svod.fragment.RegionsDialogFragment;
@@ -163,6 +164,11 @@ public class _BaseActivity extends ActionBarActivity {
 
             @Subscribe public void onGenericProfileActionFailed(Event_User_FIC_Profile_Generic_Action_Failed event) {
                 if (event.showMessage) showToastError(TranslationManager.getTString(R.string.failed));
+            }
+
+            // Otto reads only the registered class's own methods, so the drawer's bar is updated from here
+            @Subscribe public void onUpdateSubscriptionBar(Event_Update_Subscription_Bar event) {
+                if (_BaseActivity.this instanceof _DrawerActivity) ((_DrawerActivity) _BaseActivity.this).updateSubscriptionBar(event);
             }
 
         };

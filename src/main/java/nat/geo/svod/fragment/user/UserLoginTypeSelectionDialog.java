@@ -604,6 +604,7 @@ public class UserLoginTypeSelectionDialog extends DialogFragment implements View
 									if (purchase != null && purchase.getSku().equals("natgeotvmonthly")) {
 
 										new AccountServerManager().new Create(UserLoginTypeSelectionDialog.this).startRequest(purchase.getToken(), PurchaseModel.SUBSCRIBE.getName());
+										new AccountStoredInfo(purchase).save();
 
 									} else {
 
