@@ -29,15 +29,23 @@ import java.util.List;
 
 import nat.geo.svod.util.AppManager;
 import nat.geo.svod.util._Current;
+import nat.geo.svod.util.purchase.IabHelper;
 import server.ReplacementServer;
 
 public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /**
+     * Every test is a fresh install in the same process: nothing stored or signed in is left from the
+     * last one, and the stand-ins' test switches are off.
+     */
     public AppHost() {
         ReplacementServer.start();
         freshProcess();
+        IabHelper.setPaidForTests(false);
+        ReplacementServer.setSubscriber(false);
+        ReplacementServer.setLocation(null);
     }
 
     /** Each host is a new process: the app's process-wide holders start empty, with this test's Application. */

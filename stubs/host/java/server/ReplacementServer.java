@@ -186,6 +186,30 @@ public class ReplacementServer {
         }
     }
 
+    /** Push registration keys of the devices the server knows. */
+    public static synchronized List<String> pushKeys() {
+        List<String> keys = new ArrayList<>();
+        if (instance != null) {
+            synchronized (instance) {
+                for (JSONObject device : instance.devices.values()) {
+                    keys.add(device.optString("key"));
+                }
+            }
+        }
+        return keys;
+    }
+
+    /** How often the notification was reported opened. */
+    public static synchronized int timesOpened(String notificationId) {
+        if (instance == null) {
+            return 0;
+        }
+        synchronized (instance) {
+            Integer times = instance.notificationsOpened.get(notificationId);
+            return times == null ? 0 : times;
+        }
+    }
+
     // ----------------------------------------------------------------------------------------
     // HTTP
 
