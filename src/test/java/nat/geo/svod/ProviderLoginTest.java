@@ -1,0 +1,95 @@
+package nat.geo.svod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import host.AppHost;
+import nat.geo.svod.util.AppData;
+import nat.geo.svod.util._Current;
+import server.ReplacementServer;
+
+/**
+ * Under Robolectric a WebView loads nothing: the test reads each page the web view was given and
+ * follows its link the way the WebView hands it to the app's WebViewClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderLoginTest {
+
+    private final AppHost host = new AppHost();
+
+    /** Opens the login dialog from the subscription bar, picks the provider on the operator list and follows its sign-in link. */
+    private UserLoginActivity signInWithProvider() throws Exception {
+        follow((WebView) SignIn.loginDialogFromBar(host, SignIn.start(host)).findViewById(R.id.webView), "Cable Norte");
+        UserLoginActivity login = host.settleUntil(UserLoginActivity.class, 2000);
+        follow((WebView) login.findViewById(R.id.webView), "Sign in");
+        host.settle(2000);
+        return login;
+    }
+
+    private static void follow(WebView webView, String linkText) throws Exception {
+        String page = new String(new URL(shadowOf(webView).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("<a href=\"([^\"]+)\">" + linkText + "</a>").matcher(page);
+        assertTrue(page, link.find());
+        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1))) {
+            webView.loadUrl(link.group(1));
+        }
+    }
+
+    @Test
+    public void withoutSubscriptionTheSignInFailsAndTheOperatorListComesBack() throws Exception {
+        UserLoginActivity login = signInWithProvider();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppData.getWebviews().tvOperatorList + "?responsemethod=redirect", shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertNull(_Current.getAccount());
+    }
+
+    @Test
+    public void aSubscriberSignsInSeesTheLogoStaysSignedInAtStartAndSignsOut() throws Exception {
+        ReplacementServer.setSubscriber(true);
+        signInWithProvider();
+        MainActivity main = host.settleUntil(MainActivity.class, 5000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.idpsHolder).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.subscriptionBar).getVisibility());
+        host.settle(1000);
+        assertNotNull(((ImageView) main.findViewById(R.id.idpsImageView)).getDrawable());
+
+        main = (MainActivity) SignIn.restart(host);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.idpsHolder).getVisibility());
+
+        host.launch(new Intent(main, UserProfilesManageActivity.class));
+        host.current().findViewById(R.id.logoutButton).performClick();
+        main = host.settleUntil(MainActivity.class, 5000);
+        assertEquals(View.GONE, main.findViewById(R.id.idpsHolder).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.subscriptionBar).getVisibility());
+    }
+
+    @Test
+    public void aLapsedProviderSessionStartsAsGuest() throws Exception {
+        ReplacementServer.setSubscriber(true);
+        signInWithProvider();
+        ReplacementServer.setSubscriber(false);
+        MainActivity main = (MainActivity) SignIn.restart(host);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.akamai_login_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.subscriptionBar).getVisibility());
+    }
+}
