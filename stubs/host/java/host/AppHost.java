@@ -26,8 +26,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import com.android.volley.RequestQueue;
+import com.squareup.otto.Bus;
 
 import nat.geo.svod.util.AppManager;
+import nat.geo.svod.util.generic.BusProvider;
+import nat.geo.svod.util.generic.RequestManager;
 import nat.geo.svod.util._Current;
 import nat.geo.svod.util.purchase.IabHelper;
 import server.ReplacementServer;
@@ -48,17 +54,32 @@ public class AppHost {
         ReplacementServer.setLocation(null);
     }
 
-    /** Each host is a new process: the app's process-wide holders start empty, with this test's Application. */
+    /**
+     * Each host is a new process: the app's process-wide holders start empty, with this test's Application;
+     * the event bus has no subscriber left and the request queue is a new one.
+     */
     private static void freshProcess() {
         try {
-            for (Field field : new Field[] {AppManager.class.getDeclaredField("instance"), _Current.class.getDeclaredField("instanceObj")}) {
-                field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field(RequestManager.class, "requestQueue").get(null);
+            if (queue != null) {
+                queue.stop();
+            }
+            for (Field field : new Field[] {field(AppManager.class, "instance"), field(_Current.class, "instanceObj"), field(RequestManager.class, "requestQueue")}) {
                 field.set(null, null);
+            }
+            for (String name : new String[] {"handlersByType", "producersByType"}) {
+                ((Map<?, ?>) field(Bus.class, name).get(BusProvider.getInstance())).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         AppManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Starts an activity the way the launcher does, then lets the app settle. */
