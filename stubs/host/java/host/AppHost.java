@@ -110,6 +110,16 @@ public class AppHost {
         return type.cast(current());
     }
 
+    /** Ends the app's activities, as when its process is closed. */
+    public void close() {
+        boolean top = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            (top ? c.pause().stop() : c).destroy(); // those below the top are already stopped
+            top = false;
+        }
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -134,6 +144,9 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            return; // another app's screen (a chooser, a picker): the test hands its result back
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
