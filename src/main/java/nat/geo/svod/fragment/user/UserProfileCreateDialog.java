@@ -754,13 +754,14 @@ public class UserProfileCreateDialog extends DialogFragment implements
     }
 
     /**
-     * This maps the Person gender code: 0 gives "M", 1 gives "F", and any other value gives null.
+     * This maps the Person gender code to the title of that gender in the launch data (1 male,
+     * 0 female, as FacebookUser reads them): 0 gives male, 1 gives female, any other value null.
      */
     private String getGender(final int id) {
         if (id == 0) { /* Male */
-            return "M";
+            return AppData.getGenderByValue(1).title;
         } else if (id == 1) { /* Female */
-            return "F";
+            return AppData.getGenderByValue(0).title;
         }
 
         return null;
