@@ -186,6 +186,7 @@ public class UserMenuWidget extends RelativeLayout {
 		});
 
 		myFavoritesTextView.setVisibility(VISIBLE);
+		myFavoritesTextView.setEnabled(true);
 		myFavoritesTextView.setTextColor(getResources().getColor(R.color.ngp_light_gray));
 		myFavoritesTextView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -200,6 +201,7 @@ public class UserMenuWidget extends RelativeLayout {
 		});
 
 		continueWatchingTextView.setVisibility(VISIBLE);
+		continueWatchingTextView.setEnabled(true);
 		continueWatchingTextView.setTextColor(getResources().getColor(R.color.ngp_light_gray));
 		continueWatchingTextView.setOnClickListener(new OnClickListener() {
 			@Override
