@@ -1,0 +1,232 @@
+package nat.geo.svod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+
+import host.AppHost;
+import nat.geo.svod.util._Current;
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void signOut() {
+        SignedIn.end(host);
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private View form(int id) {
+        return SignedIn.view(host, SignedIn.CREATE_DIALOG, id);
+    }
+
+    private boolean outlinedRed(int id) {
+        return shadowOf(form(id).getBackground()).getCreatedFromResId() == R.drawable.d_input_border_red;
+    }
+
+    private static String drawerName(Activity main) {
+        return ((TextView) main.findViewById(R.id.genericTextView)).getText().toString();
+    }
+
+    private ListView list() {
+        return (ListView) host.current().findViewById(R.id.profilesList);
+    }
+
+    /** The manage screen in edit mode, reached from the profile name in the drawer. */
+    private UserProfilesManageActivity manageProfiles(MainActivity main) {
+        main.findViewById(R.id.genericTextView).performClick();
+        UserProfilesManageActivity manage = host.settleUntil(UserProfilesManageActivity.class, 3000);
+        shadowOf(manage).clickMenuItem(R.id.action_profiles_edit);
+        host.settle(300);
+        return manage;
+    }
+
+    private void addProfile(String name) {
+        list().getChildAt(list().getChildCount() - 1).performClick();
+        host.settle(500);
+        SignedIn.save(host, name);
+    }
+
+    /** Confirms the deletion asked and waits for the list without the profile. */
+    private void confirmDeleting(String name) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.until(host, () -> !host.texts().contains(name));
+    }
+
+    private void relaunch() {
+        final Activity before = host.current();
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class));
+        SignedIn.until(host, () -> host.current() instanceof MainActivity && host.current() != before);
+        host.settle(1000);
+    }
+
+    @Test
+    public void completeProfileNowCreatesItAndResendsTheVerificationMail() {
+        MainActivity main = SignedIn.account(host);
+        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.profile_warning_complete)));
+
+        SignedIn.view(host, "user_profile_warning_dialog_tag", R.id.completeProfileButton).performClick();
+        host.settle(500);
+        SignedIn.fillForm(host, "Ada", "ada@example.com");
+        form(R.id.saveButton).performClick();
+        SignedIn.until(host, () -> SignedIn.shown(host, SignedIn.VERIFY_DIALOG));
+        assertEquals("Ada", drawerName(main));
+        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.verify_message)));
+
+        SignedIn.view(host, SignedIn.VERIFY_DIALOG, R.id.resendButton).performClick();
+        SignedIn.until(host, () -> host.texts().contains(text(R.string.user_verify_success)));
+        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.user_verify_success)));
+        assertTrue(ReplacementServer.sentMails().contains("ada@example.com: Verify your email address"));
+    }
+
+    @Test
+    public void formRefusesAnEmptyNameOrEmail() {
+        MainActivity main = SignedIn.account(host);
+        main.findViewById(R.id.genericTextView).performClick();
+        host.settle(500);
+        SignedIn.fillForm(host, "", "ada@example.com");
+        form(R.id.saveButton).performClick();
+        assertEquals(text(R.string.user_create_profile_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(outlinedRed(R.id.profileNameTxt));
+        assertFalse(outlinedRed(R.id.emailTxt));
+
+        ShadowToast.reset();
+        ((EditText) form(R.id.profileNameTxt)).setText("Ada");
+        ((EditText) form(R.id.emailTxt)).setText("");
+        form(R.id.saveButton).performClick();
+        host.settle(1000);
+        assertEquals(text(R.string.user_create_profile_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(outlinedRed(R.id.emailTxt));
+        assertEquals(text(R.string.user_menu_complete_profile), drawerName(main));
+    }
+
+    @Test
+    public void laterKeepsTheStartUpPromptAndNoThanksDropsIt() {
+        SignedIn.account(host);
+        SignedIn.view(host, "user_profile_warning_dialog_tag", R.id.completeLaterButton).performClick();
+        relaunch();
+        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.profile_warning_complete)));
+
+        SignedIn.view(host, "user_profile_warning_dialog_tag", R.id.refuseButton).performClick();
+        relaunch();
+        assertEquals(text(R.string.user_menu_complete_profile), drawerName(host.current()));
+        assertFalse(host.texts().toString(), host.texts().contains(text(R.string.profile_warning_complete)));
+    }
+
+    @Test
+    public void editSavesANewNameAndUploadsThePickedPicture() throws Exception {
+        UserProfilesManageActivity manage = manageProfiles(SignedIn.withProfile(host, "Ada"));
+        list().getChildAt(0).findViewById(R.id.editButton).performClick();
+        host.settle(500);
+        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.user_edit_profile_title)));
+        assertEquals("Ada", ((EditText) form(R.id.profileNameTxt)).getText().toString());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        form(R.id.setPictureButton).performClick();
+        shadowOf(manage).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ((EditText) form(R.id.profileNameTxt)).setText("Ada L");
+        form(R.id.saveButton).performClick();
+        SignedIn.until(host, () -> !SignedIn.shown(host, SignedIn.CREATE_DIALOG));
+
+        assertEquals(Arrays.asList("Edit profiles", "Done", "Ada L", text(R.string.user_profile_main), "Edit", text(R.string.user_add_profile_button)), host.texts());
+        assertEquals("image/jpeg", new URL(_Current.getProfile().avatar.url).openConnection().getContentType());
+    }
+
+    @Test
+    public void facebookAndGooglePlusFillInTheNewProfile() {
+        UserProfilesManageActivity manage = manageProfiles(SignedIn.withProfile(host, "Ada"));
+        list().getChildAt(list().getChildCount() - 1).performClick();
+        host.settle(500);
+        form(R.id.facebookButton).performClick();
+        host.settle(500);
+        shadowOf(manage).receiveResult(new Intent(manage, FacebookActivity.class), Activity.RESULT_OK, null);
+        host.settle(500);
+        assertEquals("Alex Standin", ((EditText) form(R.id.profileNameTxt)).getText().toString());
+        assertEquals("Male", ((EditText) form(R.id.genderTxt)).getText().toString());
+        assertEquals("alex.standin@example.com", ((EditText) form(R.id.emailTxt)).getText().toString());
+
+        form(R.id.googlePlusButton).performClick();
+        host.settle(500);
+        assertEquals("Robin Standin", ((EditText) form(R.id.profileNameTxt)).getText().toString());
+        assertEquals("Female", ((EditText) form(R.id.genderTxt)).getText().toString());
+        assertEquals("1990-03-14", ((EditText) form(R.id.birthdateTxt)).getText().toString());
+        assertEquals("robin.standin@example.com", ((EditText) form(R.id.emailTxt)).getText().toString());
+
+        form(R.id.saveButton).performClick();
+        SignedIn.until(host, () -> SignedIn.shown(host, SignedIn.VERIFY_DIALOG));
+        assertTrue(host.texts().toString(), host.texts().contains("Robin Standin"));
+    }
+
+    @Test
+    public void manageScreenAddsDeletesAndSwitchesProfiles() {
+        UserProfilesManageActivity manage = manageProfiles(SignedIn.withProfile(host, "Ada"));
+        addProfile("Bo");
+        addProfile("Cy");
+        // Neither the main nor the active profile (both Ada) offers delete.
+        assertEquals(2, Collections.frequency(host.texts(), "Delete"));
+
+        list().getChildAt(2).findViewById(R.id.deleteButton).performClick();
+        confirmDeleting("Cy");
+        assertEquals(1, Collections.frequency(host.texts(), "Delete"));
+
+        shadowOf(manage).clickMenuItem(R.id.action_profiles_edit);
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        SignedIn.until(host, () -> host.current() instanceof MainActivity);
+        assertEquals("Bo", drawerName(host.current()));
+    }
+
+    @Test
+    public void editFormDeletesAProfileButNotTheMainOne() {
+        manageProfiles(SignedIn.withProfile(host, "Ada"));
+        addProfile("Bo");
+        list().getChildAt(0).findViewById(R.id.editButton).performClick();
+        host.settle(500);
+        assertEquals(View.GONE, form(R.id.deleteButton).getVisibility());
+        form(R.id.closeButton).performClick();
+        host.settle(500);
+
+        list().getChildAt(1).findViewById(R.id.editButton).performClick();
+        host.settle(500);
+        form(R.id.deleteButton).performClick();
+        confirmDeleting("Bo");
+        assertEquals(Arrays.asList("Edit profiles", "Done", "Ada", text(R.string.user_profile_main), "Edit", text(R.string.user_add_profile_button)), host.texts());
+    }
+}
