@@ -22,6 +22,7 @@ public class StartUpTest {
         AppHost host = new AppHost();
         host.launch(launcher);
         host.settleUntil(MainActivity.class, 20000);
+        host.settle(2000);
         assertTrue(host.texts().toString(), host.texts().contains("Deep Space"));
         assertTrue(host.texts().toString(), host.texts().contains("The Source"));
     }
