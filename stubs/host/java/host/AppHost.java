@@ -13,12 +13,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +44,8 @@ import server.ReplacementServer;
 public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent to other apps (browser, share sheet), in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
 
     /**
      * Every test is a fresh install in the same process: nothing stored or signed in is left from the
@@ -127,7 +132,11 @@ public class AppHost {
     private void follow() {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next);
+            if (next.getComponent() == null) {
+                otherApps.add(next);
+            } else {
+                start(next);
+            }
         }
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -137,7 +146,7 @@ public class AppHost {
             ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
             top.pause().stop().destroy();
             if (!stack.isEmpty() && !current().isFinishing()) {
-                stack.get(stack.size() - 1).restart().resume();
+                stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
             }
         }
     }
@@ -155,9 +164,11 @@ public class AppHost {
                 }
             }
             if (!stack.isEmpty() && !current().isFinishing()) {
-                stack.get(stack.size() - 1).pause().stop();
+                stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+            show(controller.get());
+            controller.visible();
             stack.add(controller);
             // Activities cleared from the task stay below the new top until they are destroyed.
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -169,6 +180,17 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** As on a device, the window is laid out and gets focus before the app's queued work (answers that came meanwhile) runs. */
+    private static void show(Activity activity) {
+        activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
+        ViewRootImpl root = (ViewRootImpl) activity.getWindow().getDecorView().getParent();
+        ReflectionHelpers.callInstanceMethod(root, "doTraversal");
+        root.windowFocusChanged(true);
+        ReflectionHelpers.callInstanceMethod(root, "handleWindowFocusChanged");
     }
 
     @SuppressWarnings("unchecked")
