@@ -171,7 +171,7 @@ public class ReplacementServer {
         subscriber = isSubscriber;
     }
 
-    /** The region code the geolocation answers; null gives the catalog's location. */
+    /** The region code the geolocation answers; null gives the catalog's location. Outside every region, videos are blocked. */
     public static void setLocation(String regionCode) {
         location = regionCode;
     }
@@ -1085,9 +1085,12 @@ public class ReplacementServer {
             case "media":
                 return json(new JSONObject().put("media$content", new JSONArray().put(new JSONObject().put("plfile$url", h + "/smil/" + m[1] + ".smil"))));
             case "smil":
-                String smil = !isEpisode || isOpen(item, today)
+                // Blocked where the device is outside every region served (geolocation), or once the episode has gone.
+                String blocked = region(location != null ? location : catalog.getString("location")) == null ? "This video is not available in your country"
+                        : isEpisode && !isOpen(item, today) ? "This video is no longer available" : null;
+                String smil = blocked == null
                         ? "<video src=\"" + h + "/hls/" + m[1] + "/index.m3u8?v=1\"/>" + (isEpisode ? "<textstream src=\"" + h + "/subs/" + m[1] + ".srt\"/>" : "")
-                        : "<ref src=\"" + h + "/web/shows/" + item.getInt("show") + "\" abstract=\"This video is no longer available\">"
+                        : "<ref src=\"" + h + "/web/shows/" + item.getInt("show") + "\" abstract=\"" + blocked + "\">"
                         + "<param name=\"isException\" value=\"true\"/></ref>";
                 return new Reply(200, "application/smil+xml; charset=utf-8", ("<smil><body><seq>" + smil + "</seq></body></smil>").getBytes(StandardCharsets.UTF_8));
             case "subs":
