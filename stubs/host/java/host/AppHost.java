@@ -30,7 +30,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.squareup.otto.Bus;
 
@@ -98,8 +100,10 @@ public class AppHost {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
+            drawFrame();
             try {
                 Thread.sleep(15);
+                awaitAnswers();
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -113,6 +117,30 @@ public class AppHost {
             settle(500);
         }
         return type.cast(current());
+    }
+
+    /** Waits in real time, up to a second, while the app's requests to its servers are still unanswered. */
+    private static void awaitAnswers() throws InterruptedException {
+        Set<Request<?>> requests = ReflectionHelpers.getField(RequestManager.getRequestQueue(), "mCurrentRequests");
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            boolean waiting = false;
+            synchronized (requests) {
+                for (Request<?> request : requests) {
+                    waiting |= !request.isCanceled() && !request.hasHadResponseDelivered();
+                }
+            }
+            if (!waiting) {
+                return;
+            }
+        }
+    }
+
+    /** Draws the top window as the screen does each frame; drawing also moves scrolling views (pagers) on. */
+    private void drawFrame() {
+        View root = current() == null ? null : current().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Ends the app's activities, as when its process is closed. */
@@ -162,6 +190,21 @@ public class AppHost {
                 for (ActivityController<? extends Activity> c : stack) {
                     c.get().finish();
                 }
+            }
+            ActivityController<? extends Activity> existing = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                existing = c.get().getClass() == type && !c.get().isFinishing() ? c : existing;
+            }
+            if (existing != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                // Those above it close; a single-top one takes the intent itself, otherwise it starts anew.
+                for (ActivityController<? extends Activity> c : stack.subList(stack.indexOf(existing) + 1, stack.size())) {
+                    c.get().finish();
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    existing.newIntent(intent);
+                    return;
+                }
+                existing.get().finish();
             }
             if (!stack.isEmpty() && !current().isFinishing()) {
                 stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();

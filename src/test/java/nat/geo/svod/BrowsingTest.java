@@ -1,0 +1,201 @@
+package nat.geo.svod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+
+    private final AppHost host = new AppHost();
+
+    private MainActivity startAsGuest() {
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class));
+        return host.settleUntil(MainActivity.class, 20000);
+    }
+
+    @Test
+    public void homeShowsPromosFreeEpisodesClipsAndCategoriesToAGuest() {
+        List<String> home = Screen.scrollThrough(host, (RecyclerView) startAsGuest().findViewById(R.id.listView));
+        assertTrue(home.toString(), home.contains("Free episodes"));
+        assertTrue(home.toString(), home.contains("The Source"));
+        assertTrue(home.toString(), home.contains("First Light"));
+        // Rapids' free window is over: it is no free episode any more.
+        assertFalse(home.toString(), home.contains("Rapids"));
+        assertTrue(home.toString(), home.contains("Salmon Leap"));
+        assertTrue(home.toString(), home.containsAll(List.of("Clips", "Nature", "Science", "History")));
+    }
+
+    /** Taps the text on the home list, after scrolling to the row that holds it. */
+    private Activity tapOnHome(MainActivity main, String text) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.listView);
+        for (int i = 0; i == 0 || !Screen.texts(list).contains(text) && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.settle(300);
+        }
+        Screen.tap(list, text);
+        return host.settle(3000);
+    }
+
+    private void back() {
+        host.current().onBackPressed();
+        host.settle(1000);
+    }
+
+    @Test
+    public void homeTilesOpenShowDetailsClipsAndTheLogin() {
+        MainActivity main = startAsGuest();
+        // The guest's first promo is the subscription offer: it opens the login dialog.
+        tapOnHome(main, "Subscribe");
+        assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));
+        main.findViewById(R.id.closeButton).performClick();
+        host.settle(500);
+
+        ((ViewPager) main.findViewById(R.id.promosViewPager)).setCurrentItem(1);
+        host.settle(1000);
+        assertTrue(tapOnHome(main, "Deep Space") instanceof ShowDetailsActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Stars, galaxies and the tools that see them."));
+        back();
+        // A free episode opens its show's details, not the player.
+        assertTrue(tapOnHome(main, "The Source") instanceof ShowDetailsActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Wild Rivers"));
+        back();
+        assertTrue(tapOnHome(main, "Salmon Leap") instanceof VideoClipActivity);
+        back();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.listView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.settle(200);
+        // The last row is History: its only show is Ancient Cities.
+        Screen.tap(((RecyclerView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.horizontalListView)).getChildAt(0));
+        assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Ancient Cities"));
+    }
+
+    private void openDrawer(Activity activity) {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        host.settle(1000);
+    }
+
+    /** Opens the drawer and taps the row that shows the title. */
+    private void pickFromDrawer(Activity activity, String title) {
+        openDrawer(activity);
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if (Screen.texts(drawer.getChildAt(i)).contains(title)) {
+                drawer.performItemClick(drawer.getChildAt(i), drawer.getFirstVisiblePosition() + i, i);
+                host.settle(3000);
+                return;
+            }
+        }
+        throw new AssertionError("No drawer row " + title + " in " + Screen.texts(drawer));
+    }
+
+    private RecyclerView shownGrid(MainActivity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (RecyclerView) pager.getChildAt(i).findViewById(R.id.gridView);
+            }
+        }
+        throw new AssertionError("No page on screen");
+    }
+
+    @Test
+    public void drawerOpensACategorysShows() {
+        MainActivity main = startAsGuest();
+        pickFromDrawer(main, "Nature");
+        assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        assertEquals("Nature", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
+        // Nature holds Wild Rivers and Night Hunters.
+        RecyclerView grid = shownGrid(main);
+        assertEquals(2, grid.getChildCount());
+        Screen.tap(grid.getChildAt(1));
+        assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Night Hunters"));
+    }
+
+    @Test
+    public void swipingToClipsShowsTheClipsGrid() {
+        MainActivity main = startAsGuest();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        host.settle(3000);
+        // The drawer follows the pager: the toolbar names the section.
+        assertEquals("Clips", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
+        List<String> clips = Screen.texts(shownGrid(main));
+        assertTrue(clips.toString(), clips.containsAll(List.of("Salmon Leap", "Launch Day", "Lion at Dusk", "Buried Gate")));
+        Screen.tap(main, "Lion at Dusk");
+        assertTrue(host.settle(3000) instanceof VideoClipActivity);
+    }
+
+    @Test
+    public void guestDrawerOffersTheLoginAndTheSettings() {
+        MainActivity main = startAsGuest();
+        openDrawer(main);
+        Screen.tap(main, "Subscribe or log in");
+        host.settle(1000);
+        assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));
+
+        openDrawer(main);
+        main.findViewById(R.id.settingsButton).performClick();
+        assertTrue(host.settle(2000) instanceof SettingsActivity);
+    }
+
+    @Test
+    public void backWarnsOnceThenLeaves() {
+        MainActivity main = startAsGuest();
+        main.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private List<String> search(SearchActivity search, String query) {
+        ((EditText) search.findViewById(R.id.search_src_text)).setText(query);
+        host.settle(2000);
+        return Screen.scrollThrough(host, (RecyclerView) search.findViewById(R.id.listView));
+    }
+
+    @Test
+    public void searchListsMatchesShowsNothingFoundAndOpensAResult() {
+        shadowOf(startAsGuest()).clickMenuItem(R.id.menu_search);
+        SearchActivity search = host.settleUntil(SearchActivity.class, 2000);
+        // "un" matches the show Night Hunters and the clip Launch Day.
+        List<String> found = search(search, "un");
+        assertTrue(found.toString(), found.containsAll(List.of("Night Hunters", "Launch Day")));
+        assertFalse(found.toString(), found.contains("Deep Space"));
+        assertFalse(found.toString(), found.contains("No results found"));
+
+        search(search, "volcano");
+        assertTrue(Screen.texts(search).contains("No results found"));
+
+        assertEquals(List.of("Deep Space", "|  2016  |  1 season  |  G  |", "Stars, galaxies and the tools that see them."), search(search, "deep"));
+        // A show is opened from its poster.
+        Screen.tap(((RecyclerView) search.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.imageViewHolder));
+        assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Deep Space"));
+    }
+}
