@@ -50,12 +50,7 @@ public class BrowsingTest {
 
     /** Taps the text on the home list, after scrolling to the row that holds it. */
     private Activity tapOnHome(MainActivity main, String text) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.listView);
-        for (int i = 0; i == 0 || !Screen.texts(list).contains(text) && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            host.settle(300);
-        }
-        Screen.tap(list, text);
+        Screen.tap(host, (RecyclerView) main.findViewById(R.id.listView), text);
         return host.settle(3000);
     }
 

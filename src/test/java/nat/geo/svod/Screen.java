@@ -1,7 +1,5 @@
 package nat.geo.svod;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
@@ -23,72 +21,78 @@ class Screen {
 
     static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, out, null);
+        for (TextView view : shown(root, new ArrayList<TextView>())) {
+            out.add(view.getText().toString());
+        }
         return out;
     }
 
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the text shown inside root: the nearest view around it that takes a tap. */
-    static void tap(View root, String text) {
-        List<View> found = new ArrayList<>();
-        collect(root, null, found);
-        for (View view : found) {
-            if (((TextView) view).getText().toString().equals(text)) {
-                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                if (view.performClick()) {
-                    return;
-                }
-                throw new AssertionError("Nothing takes a tap on " + text);
+    /** The view inside root that shows the text. */
+    static TextView find(View root, String text) {
+        for (TextView view : shown(root, new ArrayList<TextView>())) {
+            if (view.getText().toString().equals(text)) {
+                return view;
             }
         }
         throw new AssertionError("Not on screen: " + text + " in " + texts(root));
     }
 
-    /** Taps the first view inside the given one (itself included) that takes a tap. */
-    static void tap(View view) {
-        assertNotNull(view);
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-            return;
+    /** Scrolls the list down from its top until it shows the text. */
+    static TextView find(AppHost host, RecyclerView list, String text) {
+        list.scrollToPosition(0);
+        host.settle(200);
+        while (!texts(list).contains(text) && list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
+            host.settle(200);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (((ViewGroup) view).getChildAt(i).hasOnClickListeners()) {
-                ((ViewGroup) view).getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("Nothing to tap in " + view);
+        return find(list, text);
     }
 
-    /** Scrolls the list row by row, as a user reads it, and gathers what each row shows. */
+    static void tap(Activity activity, String text) {
+        tap(find(activity.getWindow().getDecorView(), text));
+    }
+
+    static void tap(AppHost host, RecyclerView list, String text) {
+        tap(find(host, list, text));
+    }
+
+    /** Taps the view, or else the first view in it that takes a tap, or else the nearest one around it. */
+    static void tap(View view) {
+        View tapped = view;
+        for (int i = 0; !tapped.hasOnClickListeners() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tapped = ((ViewGroup) view).getChildAt(i);
+        }
+        for (tapped = tapped.hasOnClickListeners() ? tapped : view; !tapped.hasOnClickListeners() && tapped.getParent() instanceof View; ) {
+            tapped = (View) tapped.getParent();
+        }
+        if (!tapped.performClick()) {
+            throw new AssertionError("Nothing takes a tap on " + view);
+        }
+    }
+
+    /** Scrolls the list from its top to its end, as a user reads it, and gathers what it shows on the way. */
     static List<String> scrollThrough(AppHost host, RecyclerView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
+        list.scrollToPosition(0);
+        host.settle(200);
+        List<String> texts = new ArrayList<>(texts(list));
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
             host.settle(200);
             texts.addAll(texts(list));
         }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts, List<View> views) {
+    private static List<TextView> shown(View view, List<TextView> out) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
-            return;
+            return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            if (texts != null) {
-                texts.add(((TextView) view).getText().toString());
-            } else {
-                views.add(view);
-            }
+            out.add((TextView) view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts, views);
+            shown(((ViewGroup) view).getChildAt(i), out);
         }
+        return out;
     }
 }

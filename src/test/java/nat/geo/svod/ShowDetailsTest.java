@@ -1,0 +1,165 @@
+package nat.geo.svod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import host.AppHost;
+import nat.geo.svod.util.AppConstants;
+import nat.geo.svod.util._Current;
+import nat.geo.svod.util.purchase.IabHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowDetailsTest {
+
+    private final AppHost host = new AppHost();
+
+    private MainActivity start() {
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class));
+        return host.settleUntil(MainActivity.class, 20000);
+    }
+
+    /** Starts the app as a guest and opens Wild Rivers from its free episode The Source on the home page. */
+    private ShowDetailsActivity openWildRivers() {
+        Screen.tap(host, (RecyclerView) start().findViewById(R.id.listView), "The Source");
+        return host.settleUntil(ShowDetailsActivity.class, 3000);
+    }
+
+    private List<String> scrollThrough(ShowDetailsActivity details) {
+        return Screen.scrollThrough(host, (RecyclerView) details.findViewById(R.id.gridView));
+    }
+
+    @Test
+    public void detailsListTheSeasonsAndTheirEpisodes() {
+        ShowDetailsActivity details = openWildRivers();
+        List<String> shown = scrollThrough(details);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Wild Rivers", "Rivers and the animals that live by them.",
+                "Season 1", "Season 2", "The Source", "Rapids", "The Delta")));
+        assertFalse(shown.toString(), shown.contains("Frozen Rivers"));
+        // Favourites belong to a signed-in profile: a guest has no button for them.
+        assertFalse(shown.toString(), shown.contains("Add to favourites"));
+
+        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "Season 2");
+        host.settle(1000);
+        shown = scrollThrough(details);
+        assertTrue(shown.toString(), shown.contains("Frozen Rivers"));
+        assertFalse(shown.toString(), shown.contains("The Source"));
+    }
+
+    @Test
+    public void aGuestPlaysAFreeEpisodeButIsAskedToLogInForAnother() {
+        ShowDetailsActivity details = openWildRivers();
+        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "The Delta");
+        host.settle(1000);
+        assertTrue(host.current() instanceof ShowDetailsActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));
+        details.findViewById(R.id.closeButton).performClick();
+        host.settle(500);
+
+        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "The Source");
+        assertTrue(host.settle(2000) instanceof VideoEpisodeActivity);
+        assertEquals(101, host.current().getIntent().getIntExtra("episodeId", 0));
+    }
+
+    @Test
+    public void aRelatedShowOpensItsDetails() {
+        ShowDetailsActivity details = openWildRivers();
+        RecyclerView grid = (RecyclerView) details.findViewById(R.id.gridView);
+        scrollThrough(details);
+        // Night Hunters shares the Nature category with Wild Rivers: its poster follows the header.
+        assertEquals(2, grid.getAdapter().getItemCount());
+        Screen.tap(grid.getChildAt(grid.getChildCount() - 1));
+        assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Who hunts when the sun goes down."));
+    }
+
+    @Test
+    public void shareSendsTheShowsTitleAndAddresses() {
+        ShowDetailsActivity details = openWildRivers();
+        Screen.tap(details, "Share");
+        host.settle(500);
+        Intent share = host.otherApps.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Wild Rivers", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("/web/shows/1 - get the app: " + AppConstants.APPLICATION_URL));
+    }
+
+    @Test
+    public void anUnknownShowSaysWhy() {
+        start();
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class).putExtra("showId", 99));
+        assertEquals("Not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    private View dialogView(String tag, int id) {
+        return ((_BaseActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
+    }
+
+    /** Subscribes from the subscription bar (the store stand-in set to paid) and completes a first profile with an email address. */
+    private MainActivity signInWithAProfile() {
+        IabHelper.setPaidForTests(true);
+        start().findViewById(R.id.subscribeButton).performClick();
+        host.settle(500);
+        dialogView("user_profile_login_dialog_tag", R.id.subscribeButton).performClick();
+        host.settle(3000);
+        dialogView("user_profile_warning_dialog_tag", R.id.completeProfileButton).performClick();
+        host.settle(500);
+        String form = "user_profile_create_dialog_tag";
+        ((EditText) dialogView(form, R.id.profileNameTxt)).setText("Ada");
+        ((EditText) dialogView(form, R.id.emailTxt)).setText("ada@example.com");
+        dialogView(form, R.id.genderTxt).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner)).performItemClick(null, 0, 0);
+        dialogView(form, R.id.birthdateTxt).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(200);
+        dialogView(form, R.id.saveButton).performClick();
+        host.settle(3000);
+        dialogView("user_profile_verify_dialog_tag", R.id.continueButton).performClick();
+        host.settle(500);
+        return (MainActivity) host.current();
+    }
+
+    @Test
+    public void aVerifiedProfileAddsTheShowToItsFavouritesAndRemovesIt() {
+        RecyclerView home = (RecyclerView) signInWithAProfile().findViewById(R.id.listView);
+        Screen.tap(host, home, "Wild Rivers");
+        ShowDetailsActivity details = host.settleUntil(ShowDetailsActivity.class, 3000);
+        Screen.tap(details, "Add to favourites");
+        host.settle(2000);
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.texts().toString(), host.texts().contains("Remove from favourites"));
+        details.onBackPressed();
+        host.settle(1000);
+
+        // The home page lists the new favourite, which opens the show again.
+        View favourites = (View) Screen.find(host, home, "My favourites").getParent();
+        Screen.tap(((RecyclerView) favourites.findViewById(R.id.horizontalListView)).getChildAt(0));
+        details = host.settleUntil(ShowDetailsActivity.class, 3000);
+        assertTrue(host.texts().toString(), host.texts().contains("Wild Rivers"));
+        Screen.tap(details, "Remove from favourites");
+        host.settle(2000);
+        assertTrue(host.texts().toString(), host.texts().contains("Add to favourites"));
+        details.onBackPressed();
+        host.settle(1000);
+        assertFalse(Screen.scrollThrough(host, home).contains("My favourites"));
+    }
+}
