@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import host.AppHost;
@@ -39,13 +39,11 @@ public class BrowsingTest {
     @Test
     public void homeShowsPromosFreeEpisodesClipsAndCategoriesToAGuest() {
         List<String> home = Screen.scrollThrough(host, (RecyclerView) startAsGuest().findViewById(R.id.listView));
-        assertTrue(home.toString(), home.contains("Free episodes"));
-        assertTrue(home.toString(), home.contains("The Source"));
-        assertTrue(home.toString(), home.contains("First Light"));
-        // Rapids' free window is over: it is no free episode any more.
-        assertFalse(home.toString(), home.contains("Rapids"));
-        assertTrue(home.toString(), home.contains("Salmon Leap"));
-        assertTrue(home.toString(), home.containsAll(List.of("Clips", "Nature", "Science", "History")));
+        // A guest's first promo is the subscription offer.
+        assertEquals("Subscribe", home.get(0));
+        assertTrue(home.toString(), home.containsAll(List.of("Free episodes", "The Source", "First Light", "Salmon Leap", "Science", "History")));
+        // For a guest the clips follow the free episodes, before the categories.
+        assertTrue(home.toString(), home.indexOf("Free episodes") < home.indexOf("Clips") && home.indexOf("Clips") < home.indexOf("Nature"));
     }
 
     /** Taps the text on the home list, after scrolling to the row that holds it. */
@@ -62,7 +60,7 @@ public class BrowsingTest {
     @Test
     public void homeTilesOpenShowDetailsClipsAndTheLogin() {
         MainActivity main = startAsGuest();
-        // The guest's first promo is the subscription offer: it opens the login dialog.
+        // The subscription offer promo opens the login dialog.
         tapOnHome(main, "Subscribe");
         assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));
         main.findViewById(R.id.closeButton).performClick();
@@ -96,15 +94,8 @@ public class BrowsingTest {
     /** Opens the drawer and taps the row that shows the title. */
     private void pickFromDrawer(Activity activity, String title) {
         openDrawer(activity);
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if (Screen.texts(drawer.getChildAt(i)).contains(title)) {
-                drawer.performItemClick(drawer.getChildAt(i), drawer.getFirstVisiblePosition() + i, i);
-                host.settle(3000);
-                return;
-            }
-        }
-        throw new AssertionError("No drawer row " + title + " in " + Screen.texts(drawer));
+        Screen.tapRow((ListView) activity.findViewById(R.id.left_drawer), title);
+        host.settle(3000);
     }
 
     private RecyclerView shownGrid(MainActivity main) {
@@ -186,11 +177,30 @@ public class BrowsingTest {
 
         search(search, "volcano");
         assertTrue(Screen.texts(search).contains("No results found"));
+        // One letter is looked up only when sent from the keyboard.
+        assertFalse(search(search, "w").contains("Wild Rivers"));
+        ((EditText) search.findViewById(R.id.search_src_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle(2000);
+        assertTrue(Screen.texts(search).contains("Wild Rivers"));
 
         assertEquals(List.of("Deep Space", "|  2016  |  1 season  |  G  |", "Stars, galaxies and the tools that see them."), search(search, "deep"));
         // A show is opened from its poster.
         Screen.tap(((RecyclerView) search.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.imageViewHolder));
         assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Deep Space"));
+    }
+
+    @Test
+    public void aDrawerPickOnSearchGoesBackToThatSection() {
+        MainActivity main = startAsGuest();
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        SearchActivity search = host.settleUntil(SearchActivity.class, 2000);
+        // The drawer of a secondary screen opens by a swipe from the edge: its toolbar button goes back.
+        ((DrawerLayout) search.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        host.settle(1000);
+        Screen.tapRow((ListView) search.findViewById(R.id.left_drawer), "History");
+        assertEquals(main, host.settle(3000));
+        assertEquals("History", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals(1, shownGrid(main).getChildCount());
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -68,6 +69,17 @@ class Screen {
         if (!tapped.performClick()) {
             throw new AssertionError("Nothing takes a tap on " + view);
         }
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + texts(list));
     }
 
     /** Scrolls the list from its top to its end, as a user reads it, and gathers what it shows on the way. */
