@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +23,6 @@ import java.util.List;
 
 import host.AppHost;
 import nat.geo.svod.util.AppConstants;
-import nat.geo.svod.util._Current;
 import nat.geo.svod.util.purchase.IabHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,11 @@ public class ShowDetailsTest {
     @Test
     public void aGuestPlaysAFreeEpisodeButIsAskedToLogInForAnother() {
         ShowDetailsActivity details = openWildRivers();
-        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "The Delta");
+        // A guest sees which episodes are free: Rapids was, till its free window closed.
+        List<String> shown = scrollThrough(details);
+        assertEquals("FREE", shown.get(shown.indexOf("The Source") + 1));
+        assertEquals("25 min", shown.get(shown.indexOf("Rapids") + 1));
+        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "Rapids");
         host.settle(1000);
         assertTrue(host.current() instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));

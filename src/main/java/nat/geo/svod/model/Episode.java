@@ -548,13 +548,13 @@ public class Episode implements Parcelable {
 	}
 	
 	/**
-	 * False whenever isFree is false. Otherwise this follows the same rule as isAvailable, using
-	 * the free start date.
+	 * False whenever isFree is false or the free window has ended. Otherwise this follows the same
+	 * rule as isAvailable, using the free start date.
 	 */
 	public boolean isAvailableFree()
 	{
 		boolean available = true;
-		if( !isFree )
+		if( !isFree || isExpiredFree() )
 		{
 			available = false;
 		}
