@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import host.AppHost;
+import nat.geo.svod.loader.user.ProfileActivityServerManager;
+import nat.geo.svod.util.AppConstantsUser;
+import nat.geo.svod.util._Current;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -84,6 +88,19 @@ public class BrowsingTest {
         Screen.tap(((RecyclerView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.horizontalListView)).getChildAt(0));
         assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Ancient Cities"));
+    }
+
+    @Test
+    public void aContinueWatchingTileResumesItsEpisode() {
+        MainActivity main = Subscriber.withProfile(host);
+        ProfileActivityServerManager.addContinueWatching(_Current.getAccount().id, _Current.getProfile().id,
+                AppConstantsUser.ProfileItemType.EPISODE, 302, 40);
+        host.settle(2000);
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.listView);
+        View row = (View) Screen.find(host, home, "Continue watching").getParent();
+        Screen.tap(((RecyclerView) row.findViewById(R.id.horizontalListView)).getChildAt(0));
+        assertTrue(host.settle(2000) instanceof VideoEpisodeActivity);
+        assertEquals(302, host.current().getIntent().getIntExtra("episodeId", 0));
     }
 
     private void openDrawer(Activity activity) {

@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import host.AppHost;
 import nat.geo.svod.util.AppConstants;
-import nat.geo.svod.util.purchase.IabHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowDetailsTest {
@@ -111,39 +105,9 @@ public class ShowDetailsTest {
         assertEquals("Not found", ShadowToast.getTextOfLatestToast());
     }
 
-    private View dialogView(String tag, int id) {
-        return ((_BaseActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
-    }
-
-    /** Subscribes from the subscription bar (the store stand-in set to paid) and completes a first profile with an email address. */
-    private MainActivity signInWithAProfile() {
-        IabHelper.setPaidForTests(true);
-        start().findViewById(R.id.subscribeButton).performClick();
-        host.settle(500);
-        dialogView("user_profile_login_dialog_tag", R.id.subscribeButton).performClick();
-        host.settle(3000);
-        dialogView("user_profile_warning_dialog_tag", R.id.completeProfileButton).performClick();
-        host.settle(500);
-        String form = "user_profile_create_dialog_tag";
-        ((EditText) dialogView(form, R.id.profileNameTxt)).setText("Ada");
-        ((EditText) dialogView(form, R.id.emailTxt)).setText("ada@example.com");
-        dialogView(form, R.id.genderTxt).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner)).performItemClick(null, 0, 0);
-        dialogView(form, R.id.birthdateTxt).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 4, 12);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle(200);
-        dialogView(form, R.id.saveButton).performClick();
-        host.settle(3000);
-        dialogView("user_profile_verify_dialog_tag", R.id.continueButton).performClick();
-        host.settle(500);
-        return (MainActivity) host.current();
-    }
-
     @Test
     public void aVerifiedProfileAddsTheShowToItsFavouritesAndRemovesIt() {
-        RecyclerView home = (RecyclerView) signInWithAProfile().findViewById(R.id.listView);
+        RecyclerView home = (RecyclerView) Subscriber.withProfile(host).findViewById(R.id.listView);
         Screen.tap(host, home, "Wild Rivers");
         ShowDetailsActivity details = host.settleUntil(ShowDetailsActivity.class, 3000);
         Screen.tap(details, "Add to favourites");
