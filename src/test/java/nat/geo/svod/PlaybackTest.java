@@ -119,7 +119,9 @@ public class PlaybackTest {
         assertTrue(captions.isVisible());
 
         host.current().onOptionsItemSelected(captions);
-        host.settle(7000);
+        for (int t = 0; t < 15000 && !host.texts().contains("Where a river begins."); t += 500) {
+            host.settle(500); // the second cue, after the pre-roll
+        }
         assertTrue(host.texts().toString(), host.texts().contains("Where a river begins."));
         host.current().onOptionsItemSelected(captions);
         host.settle(500);
