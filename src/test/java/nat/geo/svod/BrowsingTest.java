@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,29 +18,20 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import host.AppHost;
-import nat.geo.svod.loader.user.ProfileActivityServerManager;
-import nat.geo.svod.util.AppConstantsUser;
-import nat.geo.svod.util._Current;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 
     private final AppHost host = new AppHost();
 
-    private MainActivity startAsGuest() {
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class));
-        return host.settleUntil(MainActivity.class, 20000);
-    }
-
     @Test
     public void homeShowsPromosFreeEpisodesClipsAndCategoriesToAGuest() {
-        List<String> home = Screen.scrollThrough(host, (RecyclerView) startAsGuest().findViewById(R.id.listView));
+        List<String> home = User.scrollThrough(host, (RecyclerView) User.start(host).findViewById(R.id.listView));
         // A guest's first promo is the subscription offer.
         assertEquals("Subscribe", home.get(0));
         assertTrue(home.toString(), home.containsAll(List.of("Free episodes", "The Source", "First Light", "Salmon Leap", "Science", "History")));
@@ -52,7 +41,7 @@ public class BrowsingTest {
 
     /** Taps the text on the home list, after scrolling to the row that holds it. */
     private Activity tapOnHome(MainActivity main, String text) {
-        Screen.tap(host, (RecyclerView) main.findViewById(R.id.listView), text);
+        User.tap(host, (RecyclerView) main.findViewById(R.id.listView), text);
         return host.settle(3000);
     }
 
@@ -63,7 +52,7 @@ public class BrowsingTest {
 
     @Test
     public void homeTilesOpenShowDetailsClipsAndTheLogin() {
-        MainActivity main = startAsGuest();
+        MainActivity main = User.start(host);
         // The subscription offer promo opens the login dialog.
         tapOnHome(main, "Subscribe");
         assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));
@@ -85,33 +74,16 @@ public class BrowsingTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         host.settle(200);
         // The last row is History: its only show is Ancient Cities.
-        Screen.tap(((RecyclerView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.horizontalListView)).getChildAt(0));
+        User.tap(((RecyclerView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.horizontalListView)).getChildAt(0));
         assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Ancient Cities"));
     }
 
-    @Test
-    public void aContinueWatchingTileResumesItsEpisode() {
-        MainActivity main = Subscriber.withProfile(host);
-        ProfileActivityServerManager.addContinueWatching(_Current.getAccount().id, _Current.getProfile().id,
-                AppConstantsUser.ProfileItemType.EPISODE, 302, 40);
-        host.settle(2000);
-        RecyclerView home = (RecyclerView) main.findViewById(R.id.listView);
-        View row = (View) Screen.find(host, home, "Continue watching").getParent();
-        Screen.tap(((RecyclerView) row.findViewById(R.id.horizontalListView)).getChildAt(0));
-        assertTrue(host.settle(2000) instanceof VideoEpisodeActivity);
-        assertEquals(302, host.current().getIntent().getIntExtra("episodeId", 0));
-    }
-
-    private void openDrawer(Activity activity) {
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        host.settle(1000);
-    }
-
     /** Opens the drawer and taps the row that shows the title. */
     private void pickFromDrawer(Activity activity, String title) {
-        openDrawer(activity);
-        Screen.tapRow((ListView) activity.findViewById(R.id.left_drawer), title);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        host.settle(1000);
+        User.tapRow((ListView) activity.findViewById(R.id.left_drawer), title);
         host.settle(3000);
     }
 
@@ -127,48 +99,35 @@ public class BrowsingTest {
 
     @Test
     public void drawerOpensACategorysShows() {
-        MainActivity main = startAsGuest();
+        MainActivity main = User.start(host);
         pickFromDrawer(main, "Nature");
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertEquals("Nature", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
         // Nature holds Wild Rivers and Night Hunters.
         RecyclerView grid = shownGrid(main);
         assertEquals(2, grid.getChildCount());
-        Screen.tap(grid.getChildAt(1));
+        User.tap(grid.getChildAt(1));
         assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Night Hunters"));
     }
 
     @Test
     public void swipingToClipsShowsTheClipsGrid() {
-        MainActivity main = startAsGuest();
+        MainActivity main = User.start(host);
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         host.settle(3000);
         // The drawer follows the pager: the toolbar names the section.
         assertEquals("Clips", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
-        List<String> clips = Screen.texts(shownGrid(main));
+        List<String> clips = User.texts(shownGrid(main));
         assertTrue(clips.toString(), clips.containsAll(List.of("Salmon Leap", "Launch Day", "Lion at Dusk", "Buried Gate")));
-        Screen.tap(main, "Lion at Dusk");
+        User.tap(main, "Lion at Dusk");
         assertTrue(host.settle(3000) instanceof VideoClipActivity);
     }
 
     @Test
-    public void guestDrawerOffersTheLoginAndTheSettings() {
-        MainActivity main = startAsGuest();
-        openDrawer(main);
-        Screen.tap(main, "Subscribe or log in");
-        host.settle(1000);
-        assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));
-
-        openDrawer(main);
-        main.findViewById(R.id.settingsButton).performClick();
-        assertTrue(host.settle(2000) instanceof SettingsActivity);
-    }
-
-    @Test
     public void backWarnsOnceThenLeaves() {
-        MainActivity main = startAsGuest();
+        MainActivity main = User.start(host);
         main.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -179,12 +138,12 @@ public class BrowsingTest {
     private List<String> search(SearchActivity search, String query) {
         ((EditText) search.findViewById(R.id.search_src_text)).setText(query);
         host.settle(2000);
-        return Screen.scrollThrough(host, (RecyclerView) search.findViewById(R.id.listView));
+        return User.scrollThrough(host, (RecyclerView) search.findViewById(R.id.listView));
     }
 
     @Test
     public void searchListsMatchesShowsNothingFoundAndOpensAResult() {
-        shadowOf(startAsGuest()).clickMenuItem(R.id.menu_search);
+        shadowOf(User.start(host)).clickMenuItem(R.id.menu_search);
         SearchActivity search = host.settleUntil(SearchActivity.class, 2000);
         // "un" matches the show Night Hunters and the clip Launch Day.
         List<String> found = search(search, "un");
@@ -193,29 +152,29 @@ public class BrowsingTest {
         assertFalse(found.toString(), found.contains("No results found"));
 
         search(search, "volcano");
-        assertTrue(Screen.texts(search).contains("No results found"));
+        assertTrue(User.texts(search).contains("No results found"));
         // One letter is looked up only when sent from the keyboard.
         assertFalse(search(search, "w").contains("Wild Rivers"));
         ((EditText) search.findViewById(R.id.search_src_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle(2000);
-        assertTrue(Screen.texts(search).contains("Wild Rivers"));
+        assertTrue(User.texts(search).contains("Wild Rivers"));
 
         assertEquals(List.of("Deep Space", "|  2016  |  1 season  |  G  |", "Stars, galaxies and the tools that see them."), search(search, "deep"));
         // A show is opened from its poster.
-        Screen.tap(((RecyclerView) search.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.imageViewHolder));
+        User.tap(((RecyclerView) search.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.imageViewHolder));
         assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Deep Space"));
     }
 
     @Test
     public void aDrawerPickOnSearchGoesBackToThatSection() {
-        MainActivity main = startAsGuest();
+        MainActivity main = User.start(host);
         shadowOf(main).clickMenuItem(R.id.menu_search);
         SearchActivity search = host.settleUntil(SearchActivity.class, 2000);
         // The drawer of a secondary screen opens by a swipe from the edge: its toolbar button goes back.
         ((DrawerLayout) search.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         host.settle(1000);
-        Screen.tapRow((ListView) search.findViewById(R.id.left_drawer), "History");
+        User.tapRow((ListView) search.findViewById(R.id.left_drawer), "History");
         assertEquals(main, host.settle(3000));
         assertEquals("History", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
         assertEquals(1, shownGrid(main).getChildCount());

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +23,6 @@ import server.ReplacementServer;
 public class PinTest {
 
     private final AppHost host = new AppHost();
-
-    @After
-    public void signOut() {
-        SignedIn.end(host);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     /** Taps the digits on the keypad of the PIN screen shown. */
     private void keys(String pin) {
@@ -50,7 +40,7 @@ public class PinTest {
 
     /** Settings from the drawer's gear, for a subscriber with a profile. */
     private void openSettings() {
-        SignedIn.withProfile(host, "Ada").findViewById(R.id.settingsButton).performClick();
+        User.withProfile(host, "Ada").findViewById(R.id.settingsButton).performClick();
         host.settleUntil(SettingsActivity.class, 3000);
     }
 
@@ -63,14 +53,14 @@ public class PinTest {
     }
 
     private UserParentalControlActivity parentalControlScreen() {
-        SignedIn.until(host, () -> host.current() instanceof UserParentalControlActivity);
+        User.until(host, () -> host.current() instanceof UserParentalControlActivity);
         return (UserParentalControlActivity) host.current();
     }
 
     /** Waits for the toast the server's answer brings. */
     private void toast(int id) {
-        SignedIn.until(host, () -> ShadowToast.showedToast(text(id)));
-        assertTrue(ShadowToast.showedToast(text(id)));
+        User.until(host, () -> ShadowToast.showedToast(User.text(id)));
+        assertTrue(ShadowToast.showedToast(User.text(id)));
     }
 
     private String rating(UserParentalControlActivity screen) {
@@ -83,12 +73,12 @@ public class PinTest {
         assertFalse(parentalControl().isChecked());
         parentalControl().performClick();
         host.settle(500);
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.pin_create_instruction)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.pin_create_instruction)));
 
         keys("1234");
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.profile_pin_re_enter)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.profile_pin_re_enter)));
         keys("1243");
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.pin_error_mismatch)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.pin_error_mismatch)));
 
         host.current().findViewById(R.id.clearIcon).performClick();
         keys("1234");
@@ -108,7 +98,7 @@ public class PinTest {
         host.settle(500);
         ShadowToast.reset();
         keys("9999");
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.pin_error_wrong)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.pin_error_wrong)));
         assertEquals(0, ShadowToast.shownToastCount());
 
         host.current().findViewById(R.id.clearIcon).performClick();

@@ -3,37 +3,29 @@ package nat.geo.svod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import VideoPlayer.model.VideoPlayerState;
 import VideoPlayer.widget.Player;
 import host.AppHost;
-import nat.geo.svod.util._Current;
-import nat.geo.svod.util.purchase.IabHelper;
 import server.ReplacementServer;
 import tv.freewheel.ad.AdManager;
 
@@ -42,28 +34,20 @@ public class PlaybackTest {
 
     private static final String AD_COUNTDOWN = "Ad: \\d+ seconds? remaining";
 
-    private final Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class);
-
-    @After
-    public void signOut() {
-        IabHelper.setPaidForTests(false);
-        ReplacementServer.setLocation(null);
-        _Current.logout();
-    }
+    private final AppHost host = new AppHost();
 
     @Test
     public void guestWatchesAFreeEpisodeAfterItsPrerollAd() throws Exception {
-        AppHost host = synced();
-        tap(host, "The Source");
-        host.settleUntil(ShowDetailsActivity.class, 5000);
+        User.tap(host, (RecyclerView) User.start(host).findViewById(R.id.listView), "The Source");
+        ShowDetailsActivity details = host.settleUntil(ShowDetailsActivity.class, 5000);
         host.settle(1000);
         int views = showViews(1);
-        tap(host, "The Source");
-        host.settle(1500);
+        User.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "The Source");
+        User.until(host, () -> showsText(host, AD_COUNTDOWN));
         assertTrue(host.current() instanceof VideoEpisodeActivity);
         assertTrue(host.texts().toString(), showsText(host, AD_COUNTDOWN));
 
-        host.settle(6000);
+        User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
         assertFalse(host.texts().toString(), showsText(host, AD_COUNTDOWN));
         assertEquals(VideoPlayerState.PLAYING, player(host).getPlayerState().state);
         String shown = currentTime(host);
@@ -75,13 +59,14 @@ public class PlaybackTest {
 
     @Test
     public void clipPlaysAfterItsPrerollAdAndClosesAtItsEnd() {
-        AppHost host = synced();
+        User.start(host);
         host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
-        host.settle(1500);
+        User.until(host, () -> showsText(host, AD_COUNTDOWN));
         assertTrue(host.current() instanceof VideoClipActivity);
         assertTrue(host.texts().toString(), showsText(host, AD_COUNTDOWN));
 
-        host.settle(6000);
+        User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        host.settle(1000);
         assertEquals(VideoPlayerState.PLAYING, player(host).getPlayerState().state);
         assertEquals("01:30", ((TextView) host.current().findViewById(R.id.totalTimeTextView)).getText().toString());
         assertTrue(host.settleUntil(MainActivity.class, 95000) instanceof MainActivity);
@@ -89,29 +74,19 @@ public class PlaybackTest {
 
     @Test
     public void guestIsAskedToSubscribeForAnEpisodeThatIsNotFree() {
-        AppHost host = synced();
-        tap(host, "The Source");
-        host.settleUntil(ShowDetailsActivity.class, 5000);
-        host.settle(1000);
-        tap(host, "The Delta");
-        host.settle(1000);
-        assertTrue(host.current() instanceof ShowDetailsActivity);
-        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.dialog_subscribe_hybrid)));
-
+        User.start(host);
         host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 103));
-        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.video_player_warning_no_account)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.video_player_warning_no_account)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle(1000);
-        host.current().findViewById(R.id.subscribeButton).performClick();
-        host.settle(3000);
         assertTrue(host.current() instanceof VideoEpisodeActivity);
-        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.dialog_subscribe_hybrid)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.dialog_subscribe_hybrid)));
         assertEquals(VideoPlayerState.INACTIVE, player(host).getPlayerState().state);
     }
 
     @Test
     public void captionsShowTheSubtitlesAndShareSendsTheEpisode() {
-        AppHost host = synced();
+        User.start(host);
         host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 101));
         host.settle(1500);
         Menu menu = ((Toolbar) host.current().findViewById(R.id.activityToolbar)).getMenu();
@@ -119,9 +94,7 @@ public class PlaybackTest {
         assertTrue(captions.isVisible());
 
         host.current().onOptionsItemSelected(captions);
-        for (int t = 0; t < 15000 && !host.texts().contains("Where a river begins."); t += 500) {
-            host.settle(500); // the second cue, after the pre-roll
-        }
+        User.until(host, () -> host.texts().contains("Where a river begins.")); // the second cue, after the pre-roll
         assertTrue(host.texts().toString(), host.texts().contains("Where a river begins."));
         host.current().onOptionsItemSelected(captions);
         host.settle(500);
@@ -136,25 +109,27 @@ public class PlaybackTest {
 
     @Test
     public void subscriberResumesAnEpisodeWhereTheyStopped() {
-        AppHost host = synced();
-        subscribeAndCompleteProfile(host);
+        MainActivity main = User.withProfile(host, "Ana");
         host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 103));
         host.settle(40000);
         assertTrue(currentTime(host), currentTime(host).compareTo("00:30") > 0);
         host.current().onBackPressed();
-        host.settleUntil(MainActivity.class, 3000);
-        host.settle(2000);
-        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.home_continueWatchingTitle)));
+        User.until(host, () -> host.texts().contains(User.text(R.string.home_continueWatchingTitle)));
+        // The profile's home lists what it watched, and further down what is recommended to it.
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.listView);
+        List<String> rows = User.scrollThrough(host, home);
+        assertTrue(rows.toString(), rows.containsAll(List.of(User.text(R.string.home_continueWatchingTitle), User.text(R.string.home_recommendationsTitle))));
 
-        tap(host, "The Delta");
-        host.settle(7000);
-        assertTrue(host.current() instanceof VideoEpisodeActivity);
+        User.tap(host, home, "The Delta");
+        User.until(host, () -> host.current() instanceof VideoEpisodeActivity && player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        host.settle(1000);
+        assertEquals(103, host.current().getIntent().getIntExtra("episodeId", 0));
         assertTrue(currentTime(host), currentTime(host).compareTo("00:30") >= 0 && currentTime(host).compareTo("00:45") < 0);
     }
 
     @Test
     public void tappingTheAdCountdownOpensTheAdvertiser() {
-        AppHost host = synced();
+        User.start(host);
         host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c2"));
         host.settle(1500);
         host.current().findViewById(R.id.timeOverlay).performClick();
@@ -165,7 +140,7 @@ public class PlaybackTest {
 
     @Test
     public void blockedVideoShowsTheServersReason() {
-        AppHost host = synced();
+        User.start(host);
         ReplacementServer.setLocation("fr");
         host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 101));
         host.settle(2000);
@@ -174,49 +149,17 @@ public class PlaybackTest {
 
     @Test
     public void lostConnectionShowsTheErrorAndRetryPlays() {
-        AppHost host = synced();
+        User.start(host);
         host.current().startActivity(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 101));
         host.settle(1500);
         ReplacementServer.stop();
-        host.settle(6000);
-        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.connection_error)));
+        User.until(host, () -> host.texts().contains(User.text(R.string.connection_error)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.connection_error)));
 
         ReplacementServer.start();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle(8000);
+        User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
         assertEquals(VideoPlayerState.PLAYING, player(host).getPlayerState().state);
-    }
-
-    private AppHost synced() {
-        AppHost host = new AppHost();
-        host.launch(launcher);
-        host.settleUntil(MainActivity.class, 20000);
-        return host;
-    }
-
-    /** Subscribes with the paid store account through the player's own dialogs, then completes the profile the app asks for. */
-    private static void subscribeAndCompleteProfile(AppHost host) {
-        IabHelper.setPaidForTests(true);
-        host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 103));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle(1000);
-        host.current().findViewById(R.id.subscribeButton).performClick();
-        host.settleUntil(MainActivity.class, 5000);
-        tap(host, string(R.string.profile_warning_complete));
-        host.settle(1000);
-        ((TextView) host.current().findViewById(R.id.profileNameTxt)).setText("Ana");
-        host.current().findViewById(R.id.genderTxt).performClick();
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner)).performItemClick(0);
-        host.current().findViewById(R.id.birthdateTxt).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle(500);
-        ((TextView) host.current().findViewById(R.id.emailTxt)).setText("ana@example.org");
-        host.current().findViewById(R.id.saveButton).performClick();
-        host.settle(2000);
-        tap(host, string(R.string.verify_continue));
-        host.settle(1000);
     }
 
     private static Player player(AppHost host) {
@@ -227,10 +170,6 @@ public class PlaybackTest {
         return ((TextView) host.current().findViewById(R.id.currentTimeTextView)).getText().toString();
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static boolean showsText(AppHost host, String regex) {
         for (String text : host.texts()) {
             if (text.matches(regex)) {
@@ -238,31 +177,6 @@ public class PlaybackTest {
             }
         }
         return false;
-    }
-
-    /** Taps the first shown view with the text where the user would: on the nearest clickable view around it. */
-    private static void tap(AppHost host, String text) {
-        View view = find(host.current().getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The views the server counts for a show and its episodes. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,8 @@ public class ProfileTest {
 
     private final AppHost host = new AppHost();
 
-    @After
-    public void signOut() {
-        SignedIn.end(host);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private View form(int id) {
-        return SignedIn.view(host, SignedIn.CREATE_DIALOG, id);
+        return User.view(host, User.CREATE_DIALOG, id);
     }
 
     private boolean outlinedRed(int id) {
@@ -77,49 +67,42 @@ public class ProfileTest {
     private void addProfile(String name) {
         list().getChildAt(list().getChildCount() - 1).performClick();
         host.settle(500);
-        SignedIn.save(host, name);
+        User.save(host, name);
     }
 
     /** Confirms the deletion asked and waits for the list without the profile. */
     private void confirmDeleting(String name) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedIn.until(host, () -> !host.texts().contains(name));
-    }
-
-    private void relaunch() {
-        final Activity before = host.current();
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class));
-        SignedIn.until(host, () -> host.current() instanceof MainActivity && host.current() != before);
-        host.settle(1000);
+        User.until(host, () -> !host.texts().contains(name));
     }
 
     @Test
     public void completeProfileNowCreatesItAndResendsTheVerificationMail() {
-        MainActivity main = SignedIn.account(host);
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.profile_warning_complete)));
+        MainActivity main = User.account(host);
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.profile_warning_complete)));
 
-        SignedIn.view(host, "user_profile_warning_dialog_tag", R.id.completeProfileButton).performClick();
+        User.view(host, User.WARNING_DIALOG, R.id.completeProfileButton).performClick();
         host.settle(500);
-        SignedIn.fillForm(host, "Ada", "ada@example.com");
+        User.fillForm(host, "Ada", "ada@example.com");
         form(R.id.saveButton).performClick();
-        SignedIn.until(host, () -> SignedIn.shown(host, SignedIn.VERIFY_DIALOG));
+        User.until(host, () -> User.shown(host, User.VERIFY_DIALOG));
         assertEquals("Ada", drawerName(main));
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.verify_message)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.verify_message)));
 
-        SignedIn.view(host, SignedIn.VERIFY_DIALOG, R.id.resendButton).performClick();
-        SignedIn.until(host, () -> host.texts().contains(text(R.string.user_verify_success)));
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.user_verify_success)));
+        User.view(host, User.VERIFY_DIALOG, R.id.resendButton).performClick();
+        User.until(host, () -> host.texts().contains(User.text(R.string.user_verify_success)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.user_verify_success)));
         assertTrue(ReplacementServer.sentMails().contains("ada@example.com: Verify your email address"));
     }
 
     @Test
     public void formRefusesAnEmptyNameOrEmail() {
-        MainActivity main = SignedIn.account(host);
+        MainActivity main = User.account(host);
         main.findViewById(R.id.genericTextView).performClick();
         host.settle(500);
-        SignedIn.fillForm(host, "", "ada@example.com");
+        User.fillForm(host, "", "ada@example.com");
         form(R.id.saveButton).performClick();
-        assertEquals(text(R.string.user_create_profile_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(User.text(R.string.user_create_profile_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(outlinedRed(R.id.profileNameTxt));
         assertFalse(outlinedRed(R.id.emailTxt));
 
@@ -128,30 +111,30 @@ public class ProfileTest {
         ((EditText) form(R.id.emailTxt)).setText("");
         form(R.id.saveButton).performClick();
         host.settle(1000);
-        assertEquals(text(R.string.user_create_profile_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(User.text(R.string.user_create_profile_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(outlinedRed(R.id.emailTxt));
-        assertEquals(text(R.string.user_menu_complete_profile), drawerName(main));
+        assertEquals(User.text(R.string.user_menu_complete_profile), drawerName(main));
     }
 
     @Test
     public void laterKeepsTheStartUpPromptAndNoThanksDropsIt() {
-        SignedIn.account(host);
-        SignedIn.view(host, "user_profile_warning_dialog_tag", R.id.completeLaterButton).performClick();
-        relaunch();
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.profile_warning_complete)));
+        User.account(host);
+        User.view(host, User.WARNING_DIALOG, R.id.completeLaterButton).performClick();
+        User.restart(host);
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.profile_warning_complete)));
 
-        SignedIn.view(host, "user_profile_warning_dialog_tag", R.id.refuseButton).performClick();
-        relaunch();
-        assertEquals(text(R.string.user_menu_complete_profile), drawerName(host.current()));
-        assertFalse(host.texts().toString(), host.texts().contains(text(R.string.profile_warning_complete)));
+        User.view(host, User.WARNING_DIALOG, R.id.refuseButton).performClick();
+        User.restart(host);
+        assertEquals(User.text(R.string.user_menu_complete_profile), drawerName(host.current()));
+        assertFalse(host.texts().toString(), host.texts().contains(User.text(R.string.profile_warning_complete)));
     }
 
     @Test
     public void editSavesANewNameAndUploadsThePickedPicture() throws Exception {
-        UserProfilesManageActivity manage = manageProfiles(SignedIn.withProfile(host, "Ada"));
+        UserProfilesManageActivity manage = manageProfiles(User.withProfile(host, "Ada"));
         list().getChildAt(0).findViewById(R.id.editButton).performClick();
         host.settle(500);
-        assertTrue(host.texts().toString(), host.texts().contains(text(R.string.user_edit_profile_title)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.user_edit_profile_title)));
         assertEquals("Ada", ((EditText) form(R.id.profileNameTxt)).getText().toString());
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
@@ -164,15 +147,15 @@ public class ProfileTest {
         shadowOf(manage).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ((EditText) form(R.id.profileNameTxt)).setText("Ada L");
         form(R.id.saveButton).performClick();
-        SignedIn.until(host, () -> !SignedIn.shown(host, SignedIn.CREATE_DIALOG));
+        User.until(host, () -> !User.shown(host, User.CREATE_DIALOG));
 
-        assertEquals(Arrays.asList("Edit profiles", "Done", "Ada L", text(R.string.user_profile_main), "Edit", text(R.string.user_add_profile_button)), host.texts());
+        assertEquals(Arrays.asList("Edit profiles", "Done", "Ada L", User.text(R.string.user_profile_main), "Edit", User.text(R.string.user_add_profile_button)), host.texts());
         assertEquals("image/jpeg", new URL(_Current.getProfile().avatar.url).openConnection().getContentType());
     }
 
     @Test
     public void facebookAndGooglePlusFillInTheNewProfile() {
-        UserProfilesManageActivity manage = manageProfiles(SignedIn.withProfile(host, "Ada"));
+        UserProfilesManageActivity manage = manageProfiles(User.withProfile(host, "Ada"));
         list().getChildAt(list().getChildCount() - 1).performClick();
         host.settle(500);
         form(R.id.facebookButton).performClick();
@@ -191,13 +174,13 @@ public class ProfileTest {
         assertEquals("robin.standin@example.com", ((EditText) form(R.id.emailTxt)).getText().toString());
 
         form(R.id.saveButton).performClick();
-        SignedIn.until(host, () -> SignedIn.shown(host, SignedIn.VERIFY_DIALOG));
+        User.until(host, () -> User.shown(host, User.VERIFY_DIALOG));
         assertTrue(host.texts().toString(), host.texts().contains("Robin Standin"));
     }
 
     @Test
     public void manageScreenAddsDeletesAndSwitchesProfiles() {
-        UserProfilesManageActivity manage = manageProfiles(SignedIn.withProfile(host, "Ada"));
+        UserProfilesManageActivity manage = manageProfiles(User.withProfile(host, "Ada"));
         addProfile("Bo");
         addProfile("Cy");
         // Neither the main nor the active profile (both Ada) offers delete.
@@ -209,13 +192,13 @@ public class ProfileTest {
 
         shadowOf(manage).clickMenuItem(R.id.action_profiles_edit);
         list().performItemClick(list().getChildAt(1), 1, 1);
-        SignedIn.until(host, () -> host.current() instanceof MainActivity);
+        User.until(host, () -> host.current() instanceof MainActivity);
         assertEquals("Bo", drawerName(host.current()));
     }
 
     @Test
     public void editFormDeletesAProfileButNotTheMainOne() {
-        manageProfiles(SignedIn.withProfile(host, "Ada"));
+        manageProfiles(User.withProfile(host, "Ada"));
         addProfile("Bo");
         list().getChildAt(0).findViewById(R.id.editButton).performClick();
         host.settle(500);
@@ -227,6 +210,6 @@ public class ProfileTest {
         host.settle(500);
         form(R.id.deleteButton).performClick();
         confirmDeleting("Bo");
-        assertEquals(Arrays.asList("Edit profiles", "Done", "Ada", text(R.string.user_profile_main), "Edit", text(R.string.user_add_profile_button)), host.texts());
+        assertEquals(Arrays.asList("Edit profiles", "Done", "Ada", User.text(R.string.user_profile_main), "Edit", User.text(R.string.user_add_profile_button)), host.texts());
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -38,7 +37,7 @@ public class ProviderLoginTest {
 
     /** Opens the login dialog from the subscription bar, picks the provider on the operator list and follows its sign-in link. */
     private UserLoginActivity signInWithProvider() throws Exception {
-        follow((WebView) SignIn.loginDialogFromBar(host, SignIn.start(host)).findViewById(R.id.webView), "Cable Norte");
+        follow((WebView) User.loginDialogFromBar(host, User.start(host)).findViewById(R.id.webView), "Cable Norte");
         UserLoginActivity login = host.settleUntil(UserLoginActivity.class, 2000);
         follow((WebView) login.findViewById(R.id.webView), "Sign in");
         host.settle(2000);
@@ -57,7 +56,7 @@ public class ProviderLoginTest {
     @Test
     public void withoutSubscriptionTheSignInFailsAndTheOperatorListComesBack() throws Exception {
         UserLoginActivity login = signInWithProvider();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(User.text(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(AppData.getWebviews().tvOperatorList + "?responsemethod=redirect", shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
         assertNull(_Current.getAccount());
     }
@@ -67,13 +66,13 @@ public class ProviderLoginTest {
         ReplacementServer.setSubscriber(true);
         signInWithProvider();
         MainActivity main = host.settleUntil(MainActivity.class, 5000);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(User.text(R.string.success), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.idpsHolder).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.subscriptionBar).getVisibility());
         host.settle(1000);
         assertNotNull(((ImageView) main.findViewById(R.id.idpsImageView)).getDrawable());
 
-        main = (MainActivity) SignIn.restart(host);
+        main = (MainActivity) User.restart(host);
         assertEquals(View.VISIBLE, main.findViewById(R.id.idpsHolder).getVisibility());
 
         host.launch(new Intent(main, UserProfilesManageActivity.class));
@@ -88,8 +87,8 @@ public class ProviderLoginTest {
         ReplacementServer.setSubscriber(true);
         signInWithProvider();
         ReplacementServer.setSubscriber(false);
-        MainActivity main = (MainActivity) SignIn.restart(host);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.akamai_login_error), ShadowToast.getTextOfLatestToast());
+        MainActivity main = (MainActivity) User.restart(host);
+        assertEquals(User.text(R.string.akamai_login_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.subscriptionBar).getVisibility());
     }
 }

@@ -44,7 +44,7 @@ public class PushTest {
 
     @Test
     public void startRegistersTheDeviceAndATappedNotificationReportsItsOpening() throws Exception {
-        SignIn.start(host);
+        User.start(host);
         String token = InstanceID.getInstance(app).getToken(AppConstants.SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertTrue(ReplacementServer.pushKeys().contains(token));
 
@@ -59,7 +59,7 @@ public class PushTest {
 
     @Test
     public void aMessageWhileTheAppIsInFrontIsShownAtOnceAndReportedOpened() throws Exception {
-        SignIn.start(host);
+        User.start(host);
         deliver(new ComponentName(app, MainActivity.class), "Live now", "n7");
         assertTrue(host.texts().toString(), host.texts().contains("Live now"));
         assertEquals(1, ReplacementServer.timesOpened("n7"));

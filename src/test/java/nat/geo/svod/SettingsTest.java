@@ -33,13 +33,12 @@ public class SettingsTest {
 
     /** Starts the app and opens the settings from the drawer's gear. */
     private SettingsActivity openSettings() {
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class));
-        host.settleUntil(MainActivity.class, 20000).findViewById(R.id.settingsButton).performClick();
+        User.start(host).findViewById(R.id.settingsButton).performClick();
         return host.settleUntil(SettingsActivity.class, 2000);
     }
 
     private void tapRow(String title) {
-        Screen.tapRow((ListView) host.current().findViewById(R.id.listView), title);
+        User.tapRow((ListView) host.current().findViewById(R.id.listView), title);
         host.settle(1000);
     }
 
@@ -86,7 +85,7 @@ public class SettingsTest {
         host.settle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(Screen.texts(dialog.getWindow().getDecorView()).contains("Privacy policy"));
+        assertTrue(User.texts(dialog.getWindow().getDecorView()).contains("Privacy policy"));
         assertTrue(shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/web/privacy.html"));
         dialog.findViewById(R.id.closeButton).performClick();
         host.settle(500);
@@ -103,7 +102,7 @@ public class SettingsTest {
         tapRow("Country");
         // The current country is ticked and cannot be picked again.
         assertFalse(regions().getAdapter().isEnabled(0));
-        Screen.tapRow(regions(), "Mexico");
+        User.tapRow(regions(), "Mexico");
         MainActivity main = host.settleUntil(MainActivity.class, 20000);
         // Mexico's own configuration applies: it sells subscriptions only, with no TV-provider login.
         assertEquals("Subscribe", ((TextView) main.findViewById(R.id.genericTextView)).getText().toString());
@@ -122,7 +121,7 @@ public class SettingsTest {
         assertEquals("Please select your country", ShadowToast.getTextOfLatestToast());
         assertFalse(regions.isFinishing());
 
-        Screen.tapRow((ListView) regions.findViewById(R.id.listView), "Mexico");
+        User.tapRow((ListView) regions.findViewById(R.id.listView), "Mexico");
         MainActivity main = host.settleUntil(MainActivity.class, 20000);
         assertEquals("Subscribe", ((TextView) main.findViewById(R.id.genericTextView)).getText().toString());
     }

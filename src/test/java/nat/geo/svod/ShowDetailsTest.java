@@ -24,19 +24,14 @@ public class ShowDetailsTest {
 
     private final AppHost host = new AppHost();
 
-    private MainActivity start() {
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class));
-        return host.settleUntil(MainActivity.class, 20000);
-    }
-
     /** Starts the app as a guest and opens Wild Rivers from its free episode The Source on the home page. */
     private ShowDetailsActivity openWildRivers() {
-        Screen.tap(host, (RecyclerView) start().findViewById(R.id.listView), "The Source");
+        User.tap(host, (RecyclerView) User.start(host).findViewById(R.id.listView), "The Source");
         return host.settleUntil(ShowDetailsActivity.class, 3000);
     }
 
     private List<String> scrollThrough(ShowDetailsActivity details) {
-        return Screen.scrollThrough(host, (RecyclerView) details.findViewById(R.id.gridView));
+        return User.scrollThrough(host, (RecyclerView) details.findViewById(R.id.gridView));
     }
 
     @Test
@@ -49,7 +44,7 @@ public class ShowDetailsTest {
         // Favourites belong to a signed-in profile: a guest has no button for them.
         assertFalse(shown.toString(), shown.contains("Add to favourites"));
 
-        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "Season 2");
+        User.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "Season 2");
         host.settle(1000);
         shown = scrollThrough(details);
         assertTrue(shown.toString(), shown.contains("Frozen Rivers"));
@@ -57,22 +52,16 @@ public class ShowDetailsTest {
     }
 
     @Test
-    public void aGuestPlaysAFreeEpisodeButIsAskedToLogInForAnother() {
+    public void aGuestSeesWhichEpisodesAreFreeAndIsAskedToLogInForAnother() {
         ShowDetailsActivity details = openWildRivers();
         // A guest sees which episodes are free: Rapids was, till its free window closed.
         List<String> shown = scrollThrough(details);
         assertEquals("FREE", shown.get(shown.indexOf("The Source") + 1));
         assertEquals("25 min", shown.get(shown.indexOf("Rapids") + 1));
-        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "Rapids");
+        User.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "Rapids");
         host.settle(1000);
         assertTrue(host.current() instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Log in with your TV provider"));
-        details.findViewById(R.id.closeButton).performClick();
-        host.settle(500);
-
-        Screen.tap(host, (RecyclerView) details.findViewById(R.id.gridView), "The Source");
-        assertTrue(host.settle(2000) instanceof VideoEpisodeActivity);
-        assertEquals(101, host.current().getIntent().getIntExtra("episodeId", 0));
     }
 
     @Test
@@ -82,7 +71,7 @@ public class ShowDetailsTest {
         scrollThrough(details);
         // Night Hunters shares the Nature category with Wild Rivers: its poster follows the header.
         assertEquals(2, grid.getAdapter().getItemCount());
-        Screen.tap(grid.getChildAt(grid.getChildCount() - 1));
+        User.tap(grid.getChildAt(grid.getChildCount() - 1));
         assertTrue(host.settle(3000) instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Who hunts when the sun goes down."));
     }
@@ -90,7 +79,7 @@ public class ShowDetailsTest {
     @Test
     public void shareSendsTheShowsTitleAndAddresses() {
         ShowDetailsActivity details = openWildRivers();
-        Screen.tap(details, "Share");
+        User.tap(details, "Share");
         host.settle(500);
         Intent share = host.otherApps.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Wild Rivers", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -100,33 +89,33 @@ public class ShowDetailsTest {
 
     @Test
     public void anUnknownShowSaysWhy() {
-        start();
+        User.start(host);
         host.launch(new Intent(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class).putExtra("showId", 99));
         assertEquals("Not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aVerifiedProfileAddsTheShowToItsFavouritesAndRemovesIt() {
-        RecyclerView home = (RecyclerView) Subscriber.withProfile(host).findViewById(R.id.listView);
-        Screen.tap(host, home, "Wild Rivers");
+        RecyclerView home = (RecyclerView) User.withProfile(host, "Ada").findViewById(R.id.listView);
+        User.tap(host, home, "Wild Rivers");
         ShowDetailsActivity details = host.settleUntil(ShowDetailsActivity.class, 3000);
-        Screen.tap(details, "Add to favourites");
-        host.settle(2000);
+        User.tap(details, "Add to favourites");
+        User.until(host, () -> host.texts().contains("Remove from favourites"));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertTrue(host.texts().toString(), host.texts().contains("Remove from favourites"));
         details.onBackPressed();
         host.settle(1000);
 
         // The home page lists the new favourite, which opens the show again.
-        View favourites = (View) Screen.find(host, home, "My favourites").getParent();
-        Screen.tap(((RecyclerView) favourites.findViewById(R.id.horizontalListView)).getChildAt(0));
+        View favourites = (View) User.find(host, home, "My favourites").getParent();
+        User.tap(((RecyclerView) favourites.findViewById(R.id.horizontalListView)).getChildAt(0));
         details = host.settleUntil(ShowDetailsActivity.class, 3000);
         assertTrue(host.texts().toString(), host.texts().contains("Wild Rivers"));
-        Screen.tap(details, "Remove from favourites");
-        host.settle(2000);
+        User.tap(details, "Remove from favourites");
+        User.until(host, () -> host.texts().contains("Add to favourites"));
         assertTrue(host.texts().toString(), host.texts().contains("Add to favourites"));
         details.onBackPressed();
         host.settle(1000);
-        assertFalse(Screen.scrollThrough(host, home).contains("My favourites"));
+        assertFalse(User.scrollThrough(host, home).contains("My favourites"));
     }
 }

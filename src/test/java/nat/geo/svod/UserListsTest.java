@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,11 +26,6 @@ import nat.geo.svod.util._Current;
 public class UserListsTest {
 
     private final AppHost host = new AppHost();
-
-    @After
-    public void signOut() {
-        SignedIn.end(host);
-    }
 
     /** How many favourites and continue-watching episodes the profile had when last loaded from the server. */
     private static int favourites() {
@@ -68,34 +61,34 @@ public class UserListsTest {
 
     @Test
     public void favouritesAreListedPrunedAndOpened() {
-        MainActivity main = SignedIn.withProfile(host, "Ada");
+        MainActivity main = User.withProfile(host, "Ada");
         _Current.getProfile().addFavorite(1, AppConstantsUser.ProfileItemType.SHOW);
-        SignedIn.until(host, () -> favourites() == 1);
+        User.until(host, () -> favourites() == 1);
         _Current.getProfile().addFavorite(3, AppConstantsUser.ProfileItemType.SHOW);
-        SignedIn.until(host, () -> favourites() == 2);
+        User.until(host, () -> favourites() == 2);
         open(main, R.id.myFavoritesTextView);
         assertEquals(2, cards().getChildCount());
 
         deleteFirstCard();
         assertEquals(1, cards().getChildCount());
-        SignedIn.until(host, () -> favourites() == 1);
+        User.until(host, () -> favourites() == 1);
         host.current().onBackPressed();
         host.settle(500);
         open(main, R.id.myFavoritesTextView);
         assertEquals(1, cards().getChildCount());
 
         cards().getChildAt(0).performClick();
-        SignedIn.until(host, () -> host.current() instanceof ShowDetailsActivity && host.texts().contains("Deep Space"));
+        User.until(host, () -> host.current() instanceof ShowDetailsActivity && host.texts().contains("Deep Space"));
         assertTrue(host.current() instanceof ShowDetailsActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Deep Space"));
     }
 
     @Test
     public void continueWatchingIsListedAndPrunedUntilNothingIsLeftToEdit() {
-        MainActivity main = SignedIn.withProfile(host, "Ada");
+        MainActivity main = User.withProfile(host, "Ada");
         ProfileActivityServerManager.addContinueWatching(_Current.getAccount().id, _Current.getProfile().id,
                 AppConstantsUser.ProfileItemType.EPISODE, 102, 40);
-        SignedIn.until(host, () -> continueWatching() == 1);
+        User.until(host, () -> continueWatching() == 1);
         open(main, R.id.continueWatchingTextView);
         assertTrue(host.texts().toString(), host.texts().contains("Rapids"));
 
@@ -103,9 +96,9 @@ public class UserListsTest {
         assertFalse(host.texts().toString(), host.texts().contains("Rapids"));
         host.current().findViewById(R.id.doneTextView).performClick();
         shadowOf(host.current()).clickMenuItem(R.id.action_edit);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.edit_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(User.text(R.string.edit_not_available), ShadowToast.getTextOfLatestToast());
 
-        SignedIn.until(host, () -> continueWatching() == 0);
+        User.until(host, () -> continueWatching() == 0);
         host.current().onBackPressed();
         host.settle(500);
         open(main, R.id.continueWatchingTextView);

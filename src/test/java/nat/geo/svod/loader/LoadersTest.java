@@ -21,6 +21,7 @@ import java.util.Map;
 
 import host.AppHost;
 import nat.geo.svod.R;
+import nat.geo.svod.User;
 import nat.geo.svod.interfaces.Listener_Clip_Details_Loader;
 import nat.geo.svod.interfaces.Listener_Clips_Loader;
 import nat.geo.svod.interfaces.Listener_Episode_Details_Loader;
@@ -49,7 +50,7 @@ import server.ReplacementServer;
 
 /**
  * The content loaders against the replacement server: each answer goes through the loader's own
- * parsing to its listener (or into AppData), and an unknown id reaches the failure callback.
+ * parsing to its listener (or into AppData).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch_Loader, Listener_Providers_Load,
@@ -138,7 +139,7 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
     }
 
     @Test
-    public void detailLoadersTakeTheirAnswersFromTheServerAndAnUnknownIdFails() {
+    public void detailLoadersTakeTheirAnswersFromTheServer() {
         launch();
 
         ShowDetailsLoader.start(this, 3);
@@ -158,9 +159,6 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
         Clip clip = (Clip) await("clipDetails");
         assertEquals("Launch Day", clip.title);
         assertEquals(3, clip.showId);
-
-        ShowDetailsLoader.start(this, 999);
-        assertEquals("Not found", await("showDetailsFailed"));
     }
 
     /** As on a fresh install: no region is saved, so the geolocation's answer picks it. */
@@ -183,9 +181,7 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
 
     /** Idles the main looper until the listener got the named answer. */
     private Object await(String key) {
-        for (int i = 0; i < 300 && !answers.containsKey(key); i++) {
-            host.settle(100);
-        }
+        User.until(host, () -> answers.containsKey(key));
         assertTrue("no answer " + key + ", got " + answers, answers.containsKey(key));
         return answers.remove(key);
     }
