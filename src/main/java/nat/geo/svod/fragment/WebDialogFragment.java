@@ -1,7 +1,6 @@
 package nat.geo.svod.fragment;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
@@ -10,10 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import nat.geo.svod.R;
+import nat.geo.svod.widget.ProgressWebViewClient;
 import nat.geo.svod.widget.controls.TextViewCustom;
 
 /**
@@ -23,8 +21,6 @@ public class WebDialogFragment extends DialogFragment {
 
     private static final String ARG_URL = "url";
     private static final String ARG_TITLE = "title";
-
-    private ProgressBar progressBar;
 
     /**
      * url may be null when the launch data has no such page; the dialog then stays blank.
@@ -68,21 +64,9 @@ public class WebDialogFragment extends DialogFragment {
             }
         });
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         WebView webView = (WebView) rootView.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        // Links open inside the dialog. The spinner shows while a page loads.
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                progressBar.setVisibility(View.GONE);
-            }
-        });
+        webView.setWebViewClient(new ProgressWebViewClient(rootView.findViewById(R.id.progressBar)));
 
         String url = getArguments().getString(ARG_URL);
         if (!TextUtils.isEmpty(url))
