@@ -188,8 +188,11 @@ public class ShowDetailsActivity extends _SecondaryActivity implements Listener_
 
     @Subscribe
     public void onProfileActivityLoaded(Event_User_FIC_Profile_Activity_Load_Success event) {
-        // A favourite added or removed reloads the profile's activity, which holds the favourites.
+        // A favourite added or removed reloads the profile's activity, which holds the favourites;
+        // so does an episode's progress reported by the player, which the rebuilt season pages show.
         updateFavouriteButton();
+        episodesPagerAdapter.setFromPlayer(true);
+        episodesPagerAdapter.notifyDataSetChanged();
     }
 
 

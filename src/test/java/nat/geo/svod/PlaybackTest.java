@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -110,13 +111,21 @@ public class PlaybackTest {
     @Test
     public void subscriberResumesAnEpisodeWhereTheyStopped() {
         MainActivity main = User.withProfile(host, "Ana");
-        host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 103));
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.listView);
+        User.tap(host, home, "Wild Rivers");
+        ShowDetailsActivity details = host.settleUntil(ShowDetailsActivity.class, 3000);
+        RecyclerView episodes = (RecyclerView) details.findViewById(R.id.gridView);
+        User.tap(host, episodes, "The Delta");
         host.settle(40000);
         assertTrue(currentTime(host), currentTime(host).compareTo("00:30") > 0);
         host.current().onBackPressed();
+        // The show's details, returned to, show the episode's progress.
+        User.until(host, () -> host.current() == details && progressShown(host, episodes, "The Delta"));
+        assertTrue(progressShown(host, episodes, "The Delta"));
+        assertFalse(progressShown(host, episodes, "The Source"));
+        details.onBackPressed();
         User.until(host, () -> host.texts().contains(User.text(R.string.home_continueWatchingTitle)));
         // The profile's home lists what it watched, and further down what is recommended to it.
-        RecyclerView home = (RecyclerView) main.findViewById(R.id.listView);
         List<String> rows = User.scrollThrough(host, home);
         assertTrue(rows.toString(), rows.containsAll(List.of(User.text(R.string.home_continueWatchingTitle), User.text(R.string.home_recommendationsTitle))));
 
@@ -164,6 +173,15 @@ public class PlaybackTest {
 
     private static Player player(AppHost host) {
         return (Player) host.current().findViewById(R.id.videoDialogView);
+    }
+
+    /** Whether the episode's row in the list shows its continue-watching progress bar. */
+    private static boolean progressShown(AppHost host, RecyclerView list, String title) {
+        View card = User.find(host, list, title);
+        while (card.getId() != R.id.episodeCard) {
+            card = (View) card.getParent();
+        }
+        return card.findViewById(R.id.cwProgressbar).getVisibility() == View.VISIBLE;
     }
 
     private static String currentTime(AppHost host) {
