@@ -5,8 +5,12 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +24,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +34,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,6 +54,8 @@ import server.ReplacementServer;
 public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request code each activity of the stack was started for; -1 where no result is wanted. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** Intents the app sent to other apps (browser, share sheet), in order. */
     public final List<Intent> otherApps = new ArrayList<>();
 
@@ -91,7 +101,7 @@ public class AppHost {
 
     /** Starts an activity the way the launcher does, then lets the app settle. */
     public Activity launch(Intent intent) {
-        start(intent);
+        start(intent, -1);
         return settle(5000);
     }
 
@@ -160,27 +170,37 @@ public class AppHost {
     private void follow() {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // Each start is logged twice in the same order, the second time with its request code.
+            ShadowActivity.IntentForResult forResult = ReflectionHelpers.callInstanceMethod(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "getNextStartedActivityForResult");
             if (next.getComponent() == null) {
                 otherApps.add(next);
             } else {
-                start(next);
+                start(next, forResult.requestCode);
             }
-        }
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            runService(service);
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
             top.pause().stop().destroy();
             if (!stack.isEmpty() && !current().isFinishing()) {
-                stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+                ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).restart();
+                if (requestCodes.remove(top.get()) >= 0) {
+                    shadowOf(caller.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+                }
+                caller.resume().windowFocusChanged(true);
             }
+        }
+        // The device's front task: the app's top activity, or the home launcher's while the app has none.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = stack.isEmpty() ? new ComponentName("com.android.launcher", "com.android.launcher.Launcher") : current().getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            runService(service);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private void start(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             return; // another app's screen (a chooser, a picker): the test hands its result back
         }
@@ -206,13 +226,14 @@ public class AppHost {
                 }
                 existing.get().finish();
             }
-            if (!stack.isEmpty() && !current().isFinishing()) {
+            if (!stack.isEmpty()) { // the top, finishing or not, is resumed till now
                 stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
             show(controller.get());
             controller.visible();
             stack.add(controller);
+            requestCodes.put(controller.get(), requestCode);
             // Activities cleared from the task stay below the new top until they are destroyed.
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c != controller && c.get().isFinishing()) {

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.FacebookActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -155,13 +153,11 @@ public class ProfileTest {
 
     @Test
     public void facebookAndGooglePlusFillInTheNewProfile() {
-        UserProfilesManageActivity manage = manageProfiles(User.withProfile(host, "Ada"));
+        manageProfiles(User.withProfile(host, "Ada"));
         list().getChildAt(list().getChildCount() - 1).performClick();
         host.settle(500);
         form(R.id.facebookButton).performClick();
-        host.settle(500);
-        shadowOf(manage).receiveResult(new Intent(manage, FacebookActivity.class), Activity.RESULT_OK, null);
-        host.settle(500);
+        host.settle(1000);
         assertEquals("Alex Standin", ((EditText) form(R.id.profileNameTxt)).getText().toString());
         assertEquals("Male", ((EditText) form(R.id.genderTxt)).getText().toString());
         assertEquals("alex.standin@example.com", ((EditText) form(R.id.emailTxt)).getText().toString());

@@ -99,9 +99,11 @@ public class ShowDetailsTest {
         RecyclerView home = (RecyclerView) User.withProfile(host, "Ada").findViewById(R.id.listView);
         User.tap(host, home, "Wild Rivers");
         ShowDetailsActivity details = host.settleUntil(ShowDetailsActivity.class, 3000);
+        ShadowToast.reset();
         User.tap(details, "Add to favourites");
         User.until(host, () -> host.texts().contains("Remove from favourites"));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount()); // one per screen's bus listener: none is left registered
         assertTrue(host.texts().toString(), host.texts().contains("Remove from favourites"));
         details.onBackPressed();
         host.settle(1000);
