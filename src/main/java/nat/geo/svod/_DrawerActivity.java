@@ -1,6 +1,8 @@
 package nat.geo.svod;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
@@ -34,7 +36,7 @@ import nat.geo.svod.widget.controls.TextViewCustom;
 import nat.geo.svod.widget.user.UserMenuWidget;
 
 // For the navigation drawer (with toolbar)
-public class _DrawerActivity extends _BaseActivity implements Listener_User_Menu_Widget {
+public class _DrawerActivity extends _BaseActivity implements Listener_User_Menu_Widget, ActionBarDrawerToggle.DelegateProvider {
 
     private static final String DIALOG_TAG = "dialog";
     private DrawerLayout drawerLayout;
@@ -276,6 +278,25 @@ public class _DrawerActivity extends _BaseActivity implements Listener_User_Menu
             setTitleForToolbar(getString(R.string.app_name));
         else
             setTitleForToolbar(selectedItem.title);
+    }
+
+    /**
+     * The drawer toggle sets its icon through this activity's delegate; appcompat's, which sets it on
+     * the support action bar, serves as both kinds.
+     */
+    private interface DrawerToggleDelegate extends ActionBarDrawerToggle.Delegate, android.support.v7.app.ActionBarDrawerToggle.Delegate {
+    }
+
+    @Override
+    public DrawerToggleDelegate getDrawerToggleDelegate() {
+        final android.support.v7.app.ActionBarDrawerToggle.Delegate delegate = super.getDrawerToggleDelegate();
+        return new DrawerToggleDelegate() {
+            @Override public Drawable getThemeUpIndicator() { return delegate.getThemeUpIndicator(); }
+            @Override public void setActionBarUpIndicator(Drawable upDrawable, int contentDescRes) { delegate.setActionBarUpIndicator(upDrawable, contentDescRes); }
+            @Override public void setActionBarDescription(int contentDescRes) { delegate.setActionBarDescription(contentDescRes); }
+            @Override public Context getActionBarThemedContext() { return delegate.getActionBarThemedContext(); }
+            @Override public boolean isNavigationVisible() { return delegate.isNavigationVisible(); }
+        };
     }
 
     /**

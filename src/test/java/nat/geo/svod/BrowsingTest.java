@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -79,6 +82,12 @@ public class BrowsingTest {
         assertTrue(host.texts().toString(), host.texts().contains("Ancient Cities"));
     }
 
+    /** The drawable the toolbar's button shows; the drawer toggle wraps its icon in an inset. */
+    private static int toolbarIcon(Activity activity) {
+        Drawable icon = ((Toolbar) activity.findViewById(R.id.activityToolbar)).getNavigationIcon();
+        return shadowOf(icon instanceof InsetDrawable ? ((InsetDrawable) icon).getDrawable() : icon).getCreatedFromResId();
+    }
+
     /** Opens the drawer and taps the row that shows the title. */
     private void pickFromDrawer(Activity activity, String title) {
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -100,6 +109,7 @@ public class BrowsingTest {
     @Test
     public void drawerOpensACategorysShows() {
         MainActivity main = User.start(host);
+        assertEquals(R.drawable.ic_menu, toolbarIcon(main));
         pickFromDrawer(main, "Nature");
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertEquals("Nature", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
@@ -172,6 +182,7 @@ public class BrowsingTest {
         shadowOf(main).clickMenuItem(R.id.menu_search);
         SearchActivity search = host.settleUntil(SearchActivity.class, 2000);
         // The drawer of a secondary screen opens by a swipe from the edge: its toolbar button goes back.
+        assertEquals(R.drawable.ic_back_arrow, toolbarIcon(search));
         ((DrawerLayout) search.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         host.settle(1000);
         User.tapRow((ListView) search.findViewById(R.id.left_drawer), "History");

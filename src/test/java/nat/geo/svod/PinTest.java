@@ -109,7 +109,7 @@ public class PinTest {
         screen.findViewById(R.id.saveControlEditButton).performClick();
         host.settle(500);
         ShadowToast.reset();
-        host.current().findViewById(R.id.forgotPinTextView).performClick();
+        User.tap(host.current(), User.text(R.string.pin_forgot)); // on screen, below the keypad
         toast(R.string.profile_pin_reset_success);
         assertTrue(ReplacementServer.sentMails().contains("ada@example.com: Your PIN"));
     }

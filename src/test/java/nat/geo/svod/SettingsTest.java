@@ -50,6 +50,7 @@ public class SettingsTest {
     @Test
     public void informationShowsTheCountrysText() {
         openSettings();
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Version", "1.0")));
         tapRow("Information");
         assertTrue(host.current() instanceof SettingsInfoActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Help: support@example.org"));
