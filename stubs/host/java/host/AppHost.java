@@ -50,6 +50,7 @@ import nat.geo.svod.util.generic.RequestManager;
 import nat.geo.svod.util._Current;
 import nat.geo.svod.util.purchase.IabHelper;
 import server.ReplacementServer;
+import tv.freewheel.ad.AdManager;
 
 public class AppHost {
 
@@ -69,6 +70,7 @@ public class AppHost {
         IabHelper.setPaidForTests(false);
         ReplacementServer.setSubscriber(false);
         ReplacementServer.setLocation(null);
+        AdManager.setClickThroughForTests(AdManager.CLICK_THROUGH);
     }
 
     /**

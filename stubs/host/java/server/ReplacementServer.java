@@ -1083,7 +1083,12 @@ public class ReplacementServer {
         boolean isEpisode = m[1].startsWith("ep");
         switch (kind) {
             case "media":
-                return json(new JSONObject().put("media$content", new JSONArray().put(new JSONObject().put("plfile$url", h + "/smil/" + m[1] + ".smil"))));
+                // An item whose files are not published yet ("hasFiles": false) lists no media content.
+                JSONArray content = new JSONArray();
+                if (item.optBoolean("hasFiles", true)) {
+                    content.put(new JSONObject().put("plfile$url", h + "/smil/" + m[1] + ".smil"));
+                }
+                return json(new JSONObject().put("media$content", content));
             case "smil":
                 // Blocked where the device is outside every region served (geolocation), or once the episode has gone.
                 String blocked = region(location != null ? location : catalog.getString("location")) == null ? "This video is not available in your country"

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's ad instance (tv.freewheel.ad, not served): it knows the callback URL of its click.
+// Stand-in for the ad SDK's ad instance (tv.freewheel.ad, not served): it knows the callback URL of its click, if it has one.
 package tv.freewheel.ad;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class AdInstance {
 
     public ArrayList<String> getEventCallbackURLs(String eventName, String eventType) {
         ArrayList<String> urls = new ArrayList<String>();
-        if ("defaultClick".equals(eventName) && "CLICK".equals(eventType))
+        if (clickCallbackUrl != null && "defaultClick".equals(eventName) && "CLICK".equals(eventType))
             urls.add(clickCallbackUrl);
         return urls;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK (tv.freewheel.ad, not served): every ad request is answered with one pre-roll slot of 5 seconds whose click-through is http://advertiser.example/ ; it shows no creative, its playhead runs on the clock.
+// Stand-in for the ad SDK (tv.freewheel.ad, not served): every ad request is answered with one pre-roll slot of 5 seconds whose click-through is http://advertiser.example/ (test code may set another, or none); it shows no creative, its playhead runs on the clock.
 package tv.freewheel.ad;
 
 import android.app.Activity;
@@ -28,6 +28,7 @@ public class AdManager implements IAdManager {
 
     private static final Constants CONSTANTS = new Constants();
     private static AdManager instance;
+    private static String clickThrough = CLICK_THROUGH;
 
     private String server = "";
     private int network;
@@ -36,6 +37,11 @@ public class AdManager implements IAdManager {
         if (instance == null)
             instance = new AdManager();
         return instance;
+    }
+
+    /** Test code only: the click-through of the ads served from now on; null serves ads that have none. */
+    public static void setClickThroughForTests(String url) {
+        clickThrough = url;
     }
 
     @Override
@@ -179,8 +185,8 @@ public class AdManager implements IAdManager {
             private final int timePositionClass;
             private final double timePosition;
             private final double totalDuration;
-            private final AdInstance adInstance = new AdInstance(server + "/ad/l/1?nw=" + network
-                    + "&cn=defaultClick&et=CLICK&cr=" + Uri.encode(CLICK_THROUGH));
+            private final AdInstance adInstance = new AdInstance(clickThrough == null ? null : server + "/ad/l/1?nw=" + network
+                    + "&cn=defaultClick&et=CLICK&cr=" + Uri.encode(clickThrough));
             // Milliseconds played before the current run; a run started at runStartMs, -1 when none.
             private long playedMs;
             private long runStartMs = -1;
