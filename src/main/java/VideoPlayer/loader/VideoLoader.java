@@ -104,6 +104,7 @@ public class VideoLoader {
                             Log.e("_DEBUG_P",videoUrl);
                             loadSmilUrl(videoUrl);
                         }
+                        else if(listener != null) listener.loadingFailed();
                     }
                     else {
 

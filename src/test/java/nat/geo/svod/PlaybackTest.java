@@ -171,6 +171,14 @@ public class PlaybackTest {
         assertEquals(VideoPlayerState.PLAYING, player(host).getPlayerState().state);
     }
 
+    @Test
+    public void clipWithoutMediaFilesShowsTheError() {
+        User.start(host);
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c4"));
+        User.until(host, () -> host.texts().contains(User.text(R.string.connection_error)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.connection_error)));
+    }
+
     private static Player player(AppHost host) {
         return (Player) host.current().findViewById(R.id.videoDialogView);
     }
