@@ -927,6 +927,8 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
 
     //   VideoLoadInterface
     private void loadVideo(String mpxId, String token) {
+        // Without a platform URL there is no loader; getVideoLoader has reported the failure
+        if (getVideoLoader() == null) return;
 
         //if token is empty, then use old loading method
         if (TextUtils.isEmpty(token)) {

@@ -27,6 +27,7 @@ import java.util.List;
 import VideoPlayer.model.VideoPlayerState;
 import VideoPlayer.widget.Player;
 import host.AppHost;
+import nat.geo.svod.util.AppData;
 import server.ReplacementServer;
 import tv.freewheel.ad.AdManager;
 
@@ -175,6 +176,15 @@ public class PlaybackTest {
     public void clipWithoutMediaFilesShowsTheError() {
         User.start(host);
         host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c4"));
+        User.until(host, () -> host.texts().contains(User.text(R.string.connection_error)));
+        assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.connection_error)));
+    }
+
+    @Test
+    public void clipShowsTheErrorWhenTheSettingsNameNoClipPlatform() {
+        User.start(host);
+        AppData.getSettings().clipPlatformUrl = null;
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
         User.until(host, () -> host.texts().contains(User.text(R.string.connection_error)));
         assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.connection_error)));
     }
