@@ -223,10 +223,8 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
     // Function to prepare the Player
     private void preparePlayer(boolean playWhenReady, String contentUri, int videoSeekPosition, String subtitleUrl) {
         Log.e("preparePlayer", "called");
-        // Watch and seek counters are reset before the old player is released, so only one
-        // PlayerWrapper is alive at a time.
+        // The old player is released first, so only one PlayerWrapper is alive at a time.
         if (this.player != null) {
-            resetVideoVars();
             this.player.release();
             this.player = null;
         }
@@ -799,7 +797,9 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
             playButton.setImageResource(R.drawable.ic_player_pause_white);
             videoPlayerState.state = VideoPlayerState.PLAYING;
 
-            // Set Position & URL
+            // Set Position & URL, after resetting the counters of an earlier playback
+            if (player != null)
+                resetVideoVars();
             videoPlayerState.position = position;
             videoPlayerState.videoUrl = url;
             videoPlayerState.subtitleUrl = subtitleUrl;

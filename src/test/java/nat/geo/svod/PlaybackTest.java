@@ -75,6 +75,18 @@ public class PlaybackTest {
     }
 
     @Test
+    public void replayedClipPausesAtTheFirstTapOnPlay() {
+        User.start(host);
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
+        User.until(host, () -> host.current() instanceof VideoClipActivity && player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        player(host).rePlayButton.performClick();
+        User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        player(host).playButton.performClick();
+        host.settle(1000);
+        assertEquals(VideoPlayerState.PAUSED, player(host).getPlayerState().state);
+    }
+
+    @Test
     public void guestIsAskedToSubscribeForAnEpisodeThatIsNotFree() {
         User.start(host);
         host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 103));
