@@ -893,9 +893,9 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
             // Check if playing
             if (player.getPlayerControl().isPlaying()) {
                 player.getPlayerControl().pause();
-                player.release();
-                this.removeView(videoFrame);
             }
+            player.release();
+            this.removeView(videoFrame);
         }
         // Nulling videoFrame also stops adFinishedAndCanPlayVideo from notifying the listener or
         // resuming playback.

@@ -26,6 +26,8 @@ import java.util.List;
 
 import VideoPlayer.model.VideoPlayerState;
 import VideoPlayer.widget.Player;
+import VideoPlayer.widget.PlayerWrapper;
+import com.google.android.exoplayer.ExoPlayer;
 import host.AppHost;
 import nat.geo.svod.util.AppData;
 import server.ReplacementServer;
@@ -84,6 +86,18 @@ public class PlaybackTest {
         player(host).playButton.performClick();
         host.settle(1000);
         assertEquals(VideoPlayerState.PAUSED, player(host).getPlayerState().state);
+    }
+
+    @Test
+    public void leavingAPausedClipReleasesItsPlayer() {
+        User.start(host);
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
+        User.until(host, () -> host.current() instanceof VideoClipActivity && player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        player(host).playButton.performClick();
+        PlayerWrapper paused = player(host).player;
+        host.current().onBackPressed();
+        host.settle(500);
+        assertEquals(ExoPlayer.STATE_IDLE, paused.getPlaybackState());
     }
 
     @Test
