@@ -393,9 +393,10 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
         Log.e("PLAYER", "updateClip | AUTO: " + autoPlay + " | State: " + videoPlayerState.state);
         // Reset values
         isPrepared = false;
-        // Both flags start false for each clip. playAd then creates a new AdsPlayer, and the play
-        // button stays hidden until the player is prepared again.
+        // These flags start false for each clip. playAd then creates a new AdsPlayer, the play
+        // button stays hidden until the player is prepared again, and the clip's completion is told.
         adsRequested = false;
+        completeAlreadyCalled = false;
 
         // Update cookie manager
         CookieHandler currentHandler = CookieHandler.getDefault();
@@ -700,8 +701,8 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
     @Override
     public void videoCompleted() {
         Log.e("_ADS_DEBUG", "videoCompleted");
-        // completeAlreadyCalled is only ever set to true, so the listener hears videoCompleted at
-        // most once per Player instance.
+        // updateClip clears completeAlreadyCalled, so the listener hears videoCompleted at most
+        // once per clip.
         if (listener != null && !completeAlreadyCalled) {
             listener.videoCompleted();
             completeAlreadyCalled = true;
