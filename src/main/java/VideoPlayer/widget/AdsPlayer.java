@@ -102,7 +102,7 @@ public class AdsPlayer {
 			if (deepLinks.length == 0)
 				return;
 
-			if (deepLinks[0].contains("ngtv")) {
+			if (deepLinks[0].contains("ngtv") && deepLinks.length > 1) {
 				if (deepLinks[1].equalsIgnoreCase("subscription")) {
 					// Pause the ad first so it does not keep playing behind the login dialog.
 					pauseSlot();
@@ -110,17 +110,17 @@ public class AdsPlayer {
 				} else if (!deepLinks[1].equalsIgnoreCase(_Current.getRegion().urlCode)) {
 					showDeepLinkAlert();
 				} else {
-					if (deepLinks[2] != null && deepLinks[2].equalsIgnoreCase("SH") && deepLinks[3] != null) {
+					if (deepLinks.length > 3 && deepLinks[2].equalsIgnoreCase("SH")) {
 						// Open Show Details page
 						int showId = Integer.parseInt(deepLinks[3]);
 						((_BaseActivity) fwContext.getActivity()).openShowDetailsActivity(showId);
 					}
 
-					if (deepLinks[2] != null && deepLinks[2].equalsIgnoreCase("CL") && deepLinks[4] != null) {
+					if (deepLinks.length > 4 && deepLinks[2].equalsIgnoreCase("CL")) {
 						((_BaseActivity) fwContext.getActivity()).openVideoClipActivity(deepLinks[4]);
 					}
 					
-					if (deepLinks[2] != null && deepLinks[2].equalsIgnoreCase("EP") && deepLinks[4] != null) {
+					if (deepLinks.length > 4 && deepLinks[2].equalsIgnoreCase("EP")) {
 						int episodeId = Integer.parseInt(deepLinks[4]);
 						((_BaseActivity) fwContext.getActivity()).openVideoEpisodeActivity(episodeId);
 					}
@@ -220,7 +220,7 @@ public class AdsPlayer {
 				
 				@Override
 				public void onClick(View v) {
-					if (currentInstance != null && currentInstance.getEventCallbackURLs("defaultClick", "CLICK").get(0) != null) {
+					if (currentInstance != null && !currentInstance.getEventCallbackURLs("defaultClick", "CLICK").isEmpty() && currentInstance.getEventCallbackURLs("defaultClick", "CLICK").get(0) != null) {
 						String s, clickUrl = (String) currentInstance.getEventCallbackURLs("defaultClick", "CLICK").get(0);
 						s = clickUrl.substring(clickUrl.indexOf("cr") + 3);
 						// If decoding fails, the URL stays empty and checkDeeplink ignores it.

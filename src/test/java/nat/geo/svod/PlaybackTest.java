@@ -175,6 +175,30 @@ public class PlaybackTest {
     }
 
     @Test
+    public void tappingAnAdLinkedToTheRegionOnlyLeavesTheAdPlaying() {
+        AdManager.setClickThroughForTests("ngtv://es");
+        User.start(host);
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c2"));
+        host.settle(1500);
+        host.current().findViewById(R.id.timeOverlay).performClick();
+        host.settle(500);
+        assertTrue(host.current() instanceof VideoClipActivity);
+        assertTrue(host.texts().toString(), showsText(host, AD_COUNTDOWN));
+    }
+
+    @Test
+    public void tappingAnAdWithoutClickThroughLeavesTheAdPlaying() {
+        AdManager.setClickThroughForTests(null);
+        User.start(host);
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c2"));
+        host.settle(1500);
+        host.current().findViewById(R.id.timeOverlay).performClick();
+        host.settle(500);
+        assertTrue(host.otherApps.isEmpty());
+        assertTrue(host.texts().toString(), showsText(host, AD_COUNTDOWN));
+    }
+
+    @Test
     public void blockedVideoShowsTheServersReason() {
         User.start(host);
         ReplacementServer.setLocation("fr");
