@@ -313,7 +313,7 @@ public class ProfileActivityServerManager {
                 TreeMap<String, String> params = new TreeMap<>();
                 params.put("profileId", "" + profileId);
 
-                FICPostRequest request = new FICPostRequest(AppConstantsUser.getProfileVerifyURL(), params, verifySuccessListener(userId, profileId), verifyErrorListener());
+                FICPostRequest request = new FICPostRequest(AppConstantsUser.getProfileVerifyURL(), params, verifySuccessListener(userId, profileId), verifyErrorListener(profileId));
                 request.setTag( EMAIL_VERIFY_REQUEST_TAG );
                 RequestManager.getRequestQueue().add(request);
             } catch(Exception ex) { cancel(false, ex.getMessage()); }
@@ -325,31 +325,31 @@ public class ProfileActivityServerManager {
                 public void onResponse(JSONObject response) {
                     try {
                         // Only result "yes" counts as verified. The flag is cached on the current
-                        // profile so that later loads for it skip this step.
+                        // profile, when it is the one checked, so that later loads for it skip this step.
                         if(response.has("result") && response.getString("result").equalsIgnoreCase("yes")) {
-                            if(_Current.getProfile()!=null)_Current.getProfile().isEmailVerified = true;
+                            if(_Current.getProfile()!=null && _Current.getProfile().id==profileId)_Current.getProfile().isEmailVerified = true;
                             startActivityLoad(userId, profileId);
                        }else{
                             // Any other result string becomes the failure message.
-                            if(_Current.getProfile()!=null) _Current.getProfile().isEmailVerified = false;
+                            if(_Current.getProfile()!=null && _Current.getProfile().id==profileId) _Current.getProfile().isEmailVerified = false;
                             cancel(false, response.getString( "result" ));
                         }
                     } catch (Exception ex) {
-                        if(_Current.getProfile()!=null) _Current.getProfile().isEmailVerified = false;
+                        if(_Current.getProfile()!=null && _Current.getProfile().id==profileId) _Current.getProfile().isEmailVerified = false;
                         cancel(false, ex.getMessage());
                     }
                 }
             };
         }
 
-        private FICErrorListener verifyErrorListener(){
+        private FICErrorListener verifyErrorListener(final int profileId){
             return new FICErrorListener(){
                 @Override
                 public void onServerErrorResponse(VolleyError error) { cancel(false, error.getMessage()); }
                 @Override
                 public void onErrorResponse(JSONObject response) {
                     try{
-                        if(_Current.getProfile()!=null)_Current.getProfile().isEmailVerified = false; cancel(false, response.getString("message"));
+                        if(_Current.getProfile()!=null && _Current.getProfile().id==profileId)_Current.getProfile().isEmailVerified = false; cancel(false, response.getString("message"));
                     }catch (Exception ex){cancel(false, ex.getMessage());}
                 }
             };

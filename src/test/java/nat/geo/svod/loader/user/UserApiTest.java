@@ -1,6 +1,7 @@
 package nat.geo.svod.loader.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -15,12 +16,15 @@ import host.AppHost;
 import nat.geo.svod.User;
 import nat.geo.svod.interfaces.Listener_User_FIC_Account_Create;
 import nat.geo.svod.interfaces.Listener_User_FIC_Account_Load;
+import nat.geo.svod.interfaces.Listener_User_FIC_Profile_Activity_Load;
 import nat.geo.svod.interfaces.Listener_User_FIC_Profile_Create;
 import nat.geo.svod.interfaces.Listener_User_FIC_Profile_Delete;
 import nat.geo.svod.loader.LoadersTest;
 import nat.geo.svod.model.user.Account;
 import nat.geo.svod.model.user.Profile;
+import nat.geo.svod.model.user.ProfileActivity;
 import nat.geo.svod.util.AppConstants.PurchaseModel;
+import nat.geo.svod.util._Current;
 
 /**
  * The user-API managers against the replacement server, which answers only requests whose token
@@ -28,7 +32,7 @@ import nat.geo.svod.util.AppConstants.PurchaseModel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest implements Listener_User_FIC_Account_Create, Listener_User_FIC_Account_Load,
-        Listener_User_FIC_Profile_Create, Listener_User_FIC_Profile_Delete {
+        Listener_User_FIC_Profile_Create, Listener_User_FIC_Profile_Delete, Listener_User_FIC_Profile_Activity_Load {
 
     private final AppHost host = new AppHost();
     private final Map<String, Object> answers = new HashMap<>();
@@ -63,6 +67,18 @@ public class UserApiTest implements Listener_User_FIC_Account_Create, Listener_U
         assertEquals("The main profile cannot be deleted", await("profileDeleteFailed"));
     }
 
+    @Test
+    public void loadingAnotherProfilesActivityLeavesTheCurrentProfileUnverified() {
+        new ProfileServerManager().new Create(this).startRequest(userId, "Bo", "Male", "2012-05-06", "", true, true);
+        int noEmail = (Integer) await("profileCreated");
+        new AccountServerManager().new Load(this).startRequest("" + userId);
+        _Current.setProfile(((Account) await("accountLoaded")).getProfileById(noEmail));
+
+        new ProfileActivityServerManager().new Load(this).startRequest(userId, profileId);
+        await("activityLoaded");
+        assertFalse(_Current.getProfile().isEmailVerified);
+    }
+
     /** Idles the main looper until the named answer came. */
     private Object await(String key) {
         User.until(host, () -> answers.containsKey(key));
@@ -78,4 +94,6 @@ public class UserApiTest implements Listener_User_FIC_Account_Create, Listener_U
     @Override public void listener_user_fic_profile_create_failed(String error) { answers.put("profileCreateFailed", error); }
     @Override public void listener_user_fic_profile_delete_success() { answers.put("profileDeleted", true); }
     @Override public void listener_user_fic_profile_delete_failed(String error) { answers.put("profileDeleteFailed", error); }
+    @Override public void listener_user_fic_profile_activity_load_success(ProfileActivity activity) { answers.put("activityLoaded", activity); }
+    @Override public void listener_user_fic_profile_activity_load_failed(boolean canRetry, String error) { answers.put("activityLoadFailed", error); }
 }
