@@ -164,7 +164,7 @@ public class ProfileServerManager {
 
                 FICPostRequest req = new FICPostRequest(
                         AppConstantsUser.getPINEditUrl(),
-                        mParams, successListener(newPin, enabled), errorListener());
+                        mParams, successListener(mParams.containsKey("new-pin") ? newPin : pin, enabled), errorListener());
 
                 req.setTag(REQUEST_TAG);
 
@@ -191,8 +191,8 @@ public class ProfileServerManager {
                         if (response.has("result") && response.getString("result").equalsIgnoreCase("success")) {
                             //update the profile in current
                             if (_Current.getProfile() != null) {
-                                // Stores newPin and enabled as they were passed to startRequest,
-                                // whether or not new-pin was included in the request.
+                                // Stores the PIN the server keeps: newPin only when new-pin was
+                                // included in the request.
                                 _Current.getProfile().pinUpdated(newPin, enabled);
                             }
 

@@ -79,6 +79,20 @@ public class UserApiTest implements Listener_User_FIC_Account_Create, Listener_U
         assertFalse(_Current.getProfile().isEmailVerified);
     }
 
+    @Test
+    public void turningThePinOffWithoutANewOneKeepsTheOldPinAsTheServerDoes() {
+        new AccountServerManager().new Load(this).startRequest("" + userId);
+        _Current.setProfile(((Account) await("accountLoaded")).getProfileMain());
+        new ProfileServerManager().new CreatePIN().startRequest(profileId, "1234");
+        User.until(host, () -> _Current.getProfile().isPinCodeEnabled);
+
+        new ProfileServerManager().new UpdatePIN().startRequest(profileId, "1234", "", false);
+        User.until(host, () -> !_Current.getProfile().isPinCodeEnabled);
+        assertEquals("1234", _Current.getProfile().pinCode);
+        new AccountServerManager().new Load(this).startRequest("" + userId);
+        assertEquals("1234", ((Account) await("accountLoaded")).getProfileMain().pinCode);
+    }
+
     /** Idles the main looper until the named answer came. */
     private Object await(String key) {
         User.until(host, () -> answers.containsKey(key));
