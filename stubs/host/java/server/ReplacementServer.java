@@ -835,9 +835,15 @@ public class ReplacementServer {
                 profiles.remove(profile.id);
                 accounts.get(profile.accountId).profileIds.remove((Integer) profile.id);
                 return success();
-            case "/user/profile/edit":
-                setProfileFields(request, profile(need(request, "profileId"), null));
+            case "/user/profile/edit": {
+                profile = profile(need(request, "profileId"), null);
+                setProfileFields(request, profile);
+                String rating = request.form.get("serie-classification");
+                if (rating != null && isRating(catalog.getJSONArray("classifications"), rating)) {
+                    profile.json.put("pg_rating_id", Integer.parseInt(rating));
+                }
                 return success();
+            }
             case "/user/profile/create": {
                 Account account = account(need(request, "userId"));
                 if (account.profileIds.size() >= MAX_PROFILES) {

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import host.AppHost;
+import nat.geo.svod.loader.user.ProfileServerManager;
 import nat.geo.svod.util._Current;
 import server.ReplacementServer;
 
@@ -149,6 +150,24 @@ public class ProfileTest {
 
         assertEquals(Arrays.asList("Edit profiles", "Done", "Ada L", User.text(R.string.user_profile_main), "Edit", User.text(R.string.user_add_profile_button)), host.texts());
         assertEquals("image/jpeg", new URL(_Current.getProfile().avatar.url).openConnection().getContentType());
+    }
+
+    @Test
+    public void editKeepsTheParentalRating() {
+        MainActivity main = User.withProfile(host, "Ada");
+        int ada = _Current.getProfile().id;
+        new ProfileServerManager().new CreatePIN().startRequest(ada, "1234");
+        User.until(host, () -> _Current.getProfile().isPinCodeEnabled);
+        new ProfileServerManager().new UpdatePGRating().startRequest(ada, "1234", 2, true);
+        User.until(host, () -> _Current.getProfile().getPgRating().id == 2);
+
+        manageProfiles(main);
+        list().getChildAt(0).findViewById(R.id.editButton).performClick();
+        host.settle(500);
+        ((EditText) form(R.id.profileNameTxt)).setText("Ada L");
+        form(R.id.saveButton).performClick();
+        User.until(host, () -> !User.shown(host, User.CREATE_DIALOG));
+        assertEquals("PG", _Current.getProfile().getPgRating().name);
     }
 
     @Test

@@ -21,6 +21,7 @@ import nat.geo.svod.interfaces.Listener_User_FIC_Profile_Delete;
 import nat.geo.svod.interfaces.Listener_User_FIC_Profile_Edit;
 import nat.geo.svod.interfaces.Listener_User_FIC_Profile_Verify;
 import nat.geo.svod.model.FICBaseImage;
+import nat.geo.svod.model.user.Profile;
 import nat.geo.svod.util.AppConstantsUser;
 import nat.geo.svod.util.FICRequests.FICErrorListener;
 import nat.geo.svod.util.FICRequests.FICPostRequest;
@@ -653,9 +654,10 @@ public class ProfileServerManager {
                 mParams.put("gender", gender + "");
                 mParams.put("birthdate", birthdate + "");
                 mParams.put("email", email + "");
-                // serie-classification is always sent as "1", whatever the profile's current
-                // rating.
-                mParams.put("serie-classification", "1");
+                // serie-classification carries the profile's current rating, so an edit keeps
+                // it. The current profile holds the latest one.
+                Profile profile = _Current.getProfile() != null && _Current.getProfile().id == profileId ? _Current.getProfile() : _Current.getAccount().getProfileById(profileId);
+                mParams.put("serie-classification", (profile != null && profile.getPgRating() != null ? profile.getPgRating().id : 1) + "");
                 // Booleans go to the server as "1" or "0".
                 mParams.put("notifications", (notifications == true ? 1 : 0) + "");
                 mParams.put("isKid", (isKid == true ? 1 : 0) + "");
