@@ -2,6 +2,7 @@ package nat.geo.svod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import host.AppHost;
+import nat.geo.svod.loader.LoadersTest;
 import nat.geo.svod.loader.user.ProfileServerManager;
+import nat.geo.svod.model.user.FacebookUser;
 import nat.geo.svod.util._Current;
 import server.ReplacementServer;
 
@@ -168,6 +172,12 @@ public class ProfileTest {
         form(R.id.saveButton).performClick();
         User.until(host, () -> !User.shown(host, User.CREATE_DIALOG));
         assertEquals("PG", _Current.getProfile().getPgRating().name);
+    }
+
+    @Test
+    public void aFacebookBirthdayWithoutTheYearIsLeftOut() throws Exception {
+        LoadersTest.launchFreshInstall();
+        assertNull(new FacebookUser(new JSONObject().put("birthday", "07/21")).getBirthday());
     }
 
     @Test

@@ -28,6 +28,7 @@ public class FacebookUser {
                 result = TimeUtils.getFacebookFormatter().parse(this.birthday);
             } catch (ParseException ex) {
                 ex.printStackTrace();
+                result = null;
             }
 
         return result;
