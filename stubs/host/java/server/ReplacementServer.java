@@ -57,6 +57,7 @@ public class ReplacementServer {
     private static ReplacementServer instance;
     private static volatile boolean subscriber;
     private static volatile String location;
+    private static volatile String providersAnswer;
 
     private final HttpServer httpServer;
     private final JSONObject catalog;
@@ -174,6 +175,11 @@ public class ReplacementServer {
     /** The region code the geolocation answers; null gives the catalog's location. Outside every region, videos are blocked. */
     public static void setLocation(String regionCode) {
         location = regionCode;
+    }
+
+    /** Test code only: the body the providers list answers instead of the catalog's (null: the catalog's). */
+    public static void setProvidersAnswer(String json) {
+        providersAnswer = json;
     }
 
     /** Mails the server has sent (PIN reminders, email verifications), as "to: subject". */
@@ -534,6 +540,9 @@ public class ReplacementServer {
             case "launch":
                 return launch(region, h);
             case "providers":
+                if (providersAnswer != null) {
+                    return new JSONObject(providersAnswer);
+                }
                 for (JSONObject provider : list("providers")) {
                     if (contains(provider.getJSONArray("regions"), region.getString("urlCode"))) {
                         entries.put(copy(provider, "regions"));

@@ -81,8 +81,8 @@ public class ProvidersLoader {
 				
 				try
 				{
-					// AppData is updated only after every entry parses. An error here is only
-					// logged, and the listener gets neither success nor failure.
+					// AppData is updated only after every entry parses. An error here is logged
+					// and reported as a failure.
 					JSONArray entries=response.getJSONArray("entries");
 					ArrayList<Provider> providers=new ArrayList<Provider>();
 					for(int i=0;i<entries.length();i++) {
@@ -95,6 +95,7 @@ public class ProvidersLoader {
 				}
 				catch(Exception ex) {
 					Log.e("ProvidersLoader", "Error parsing providers "+ex.getMessage());
+					cancel(ex.getMessage());
 				}
 				
 			}

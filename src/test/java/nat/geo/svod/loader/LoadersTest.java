@@ -64,6 +64,7 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
     @After
     public void defaultLocation() {
         ReplacementServer.setLocation(null);
+        ReplacementServer.setProvidersAnswer(null);
     }
 
     @Test
@@ -93,6 +94,14 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
         // Providers are those of the region the geolocation chose.
         assertNotNull(AppData.getProviderByCode("fibrasur"));
         assertNull(AppData.getProviderByCode("cablenorte"));
+    }
+
+    @Test
+    public void providersWithoutEntriesReachTheFailureListener() {
+        launch();
+        ReplacementServer.setProvidersAnswer("{}");
+        new ProvidersLoader(this).start();
+        await("providersFailed");
     }
 
     @Test
