@@ -188,10 +188,7 @@ public class AccountServerManager{
      * No listener and no events. Failures only clear the queue.
      */
     public class RegisterPurchase{
-        /**
-         * Same tag value as Load, so cancel here also drops pending account-load requests.
-         */
-        private static final String REQUEST_TAG = "request_account_load_tag";
+        private static final String REQUEST_TAG = "request_account_purchase_tag";
 
         private void cancel(String message){ try { RequestManager.getRequestQueue().cancelAll( REQUEST_TAG ); } catch (Exception e) {} }
 

@@ -69,7 +69,6 @@ public class ProfileServerManager {
                 // Any exception while building or queuing the request is reported as a failure
                 // instead of reaching the caller.
                 cancel(ex.getMessage());
-                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -113,7 +112,6 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
-                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };
@@ -172,7 +170,6 @@ public class ProfileServerManager {
                 RequestManager.getRequestQueue().add(req);
             } catch (Exception ex) {
                 cancel(ex.getMessage());
-                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -207,7 +204,6 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
-                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };
@@ -260,7 +256,6 @@ public class ProfileServerManager {
                 RequestManager.getRequestQueue().add(req);
             } catch (Exception ex) {
                 cancel(ex.getMessage());
-                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -295,7 +290,6 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
-                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };
@@ -341,7 +335,6 @@ public class ProfileServerManager {
                 RequestManager.getRequestQueue().add(req);
             } catch (Exception ex) {
                 cancel(ex.getMessage());
-                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -365,7 +358,6 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
-                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };

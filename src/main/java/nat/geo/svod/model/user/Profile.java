@@ -130,6 +130,7 @@ public class Profile {
     public void refreshData(Profile updatedUserProfile) {
         this.id = updatedUserProfile.id;
         this.name = updatedUserProfile.name;
+        this.email = updatedUserProfile.email;
         this.avatar = updatedUserProfile.avatar;
 
         this.gender = updatedUserProfile.gender;
@@ -252,7 +253,7 @@ public class Profile {
     public void removeContinueWatching(int episodeId) {
         ProfileActivityServerManager.removeContinueWatching(
                 _Current.getAccount().id,
-                _Current.getProfile().id,
+                this.id,
                 AppConstantsUser.ProfileItemType.EPISODE,
                 episodeId
         );
