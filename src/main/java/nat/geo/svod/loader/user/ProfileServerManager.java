@@ -69,6 +69,7 @@ public class ProfileServerManager {
                 // Any exception while building or queuing the request is reported as a failure
                 // instead of reaching the caller.
                 cancel(ex.getMessage());
+                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -112,6 +113,7 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
+                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };
@@ -170,6 +172,7 @@ public class ProfileServerManager {
                 RequestManager.getRequestQueue().add(req);
             } catch (Exception ex) {
                 cancel(ex.getMessage());
+                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -204,6 +207,7 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
+                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };
@@ -256,6 +260,7 @@ public class ProfileServerManager {
                 RequestManager.getRequestQueue().add(req);
             } catch (Exception ex) {
                 cancel(ex.getMessage());
+                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -290,6 +295,7 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
+                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };
@@ -335,6 +341,7 @@ public class ProfileServerManager {
                 RequestManager.getRequestQueue().add(req);
             } catch (Exception ex) {
                 cancel(ex.getMessage());
+                BusProvider.getInstance().post(new Event_User_PIN_Failed());
             }
         }
 
@@ -358,6 +365,7 @@ public class ProfileServerManager {
                         ex.printStackTrace();
                         //post fail event
                         cancel(ex.getMessage());
+                        BusProvider.getInstance().post(new Event_User_PIN_Failed());
                     }
                 }
             };

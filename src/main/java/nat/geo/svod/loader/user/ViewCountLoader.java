@@ -54,7 +54,9 @@ public class ViewCountLoader {
             RequestManager.getRequestQueue().add(req);
 
         } catch (Exception e) {
-            // Nothing reaches the caller, and increments still queued are kept.
+            // Nothing reaches the caller; a failed build also cancels any increments still queued
+            // under the shared tag.
+            RequestManager.getRequestQueue().cancelAll(REQUEST_TAG);
         }
     }
 
