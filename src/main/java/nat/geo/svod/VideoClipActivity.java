@@ -41,9 +41,8 @@ public class VideoClipActivity extends VideoPlayerBaseActivity
         clipId = getIntent().getExtras().getString("clipId");
         section = "section";
 
-        // A restored clip skips the reload. If no clip was saved, clip stays null and no load
-        // starts.
-        if (savedInstanceState != null) {
+        // A restored clip skips the reload. If no clip was saved, the details load again.
+        if (savedInstanceState != null && savedInstanceState.containsKey(SAVED_INSTANCE_CLIP_KEY)) {
             clip = savedInstanceState.getParcelable(SAVED_INSTANCE_CLIP_KEY);
         }
         else {

@@ -52,9 +52,9 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Lis
         episodeId = getIntent().getExtras().getInt("episodeId");
         section = "section";
 
-        // On restore nothing is reloaded. If the episode had not loaded before state was saved, no
-        // keys were stored and episode stays null.
-        if(savedInstanceState != null) {
+        // A restored episode is not reloaded. If the episode had not loaded before state was saved,
+        // no keys were stored and the details load again.
+        if(savedInstanceState != null && savedInstanceState.containsKey(SAVED_INSTANCE_EPISODE_KEY)) {
             episode = savedInstanceState.getParcelable(SAVED_INSTANCE_EPISODE_KEY);
             nextEpisode = savedInstanceState.getParcelable(SAVED_INSTANCE_NEXT_EPISODE_KEY);
             prevEpisode =  savedInstanceState.getParcelable(SAVED_INSTANCE_PREV_EPISODE_KEY);

@@ -74,6 +74,30 @@ public class PlaybackTest {
     }
 
     @Test
+    public void clipTurnedAfterItsDetailsFailedLoadsThemAgain() {
+        User.start(host);
+        ReplacementServer.stop();
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
+        host.settle(1000);
+        ReplacementServer.start();
+        host.current().recreate();
+        User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        assertEquals(VideoPlayerState.PLAYING, player(host).getPlayerState().state);
+    }
+
+    @Test
+    public void episodeTurnedAfterItsDetailsFailedLoadsThemAgain() {
+        User.start(host);
+        ReplacementServer.stop();
+        host.current().startActivity(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 101));
+        host.settle(1000);
+        ReplacementServer.start();
+        host.current().recreate();
+        User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        assertEquals(VideoPlayerState.PLAYING, player(host).getPlayerState().state);
+    }
+
+    @Test
     public void guestIsAskedToSubscribeForAnEpisodeThatIsNotFree() {
         User.start(host);
         host.launch(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 103));
