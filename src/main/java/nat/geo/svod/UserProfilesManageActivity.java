@@ -202,6 +202,7 @@ public class UserProfilesManageActivity extends _SecondaryPlainActivity
 
     @Override
     public void listener_user_fic_profile_delete_failed(String errorMessage) {
+        hideProgressBar();
         showToastError(errorMessage);
     }
 

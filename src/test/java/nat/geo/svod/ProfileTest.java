@@ -193,6 +193,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void aFailedDeleteLeavesTheListUsable() {
+        manageProfiles(User.withProfile(host, "Ada"));
+        addProfile("Bo");
+        list().getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        ReplacementServer.stop();
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        User.until(host, () -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, host.current().findViewById(R.id.progressBarHolder).getVisibility());
+        assertTrue(host.texts().toString(), host.texts().contains("Bo"));
+    }
+
+    @Test
     public void editFormDeletesAProfileButNotTheMainOne() {
         manageProfiles(User.withProfile(host, "Ada"));
         addProfile("Bo");
