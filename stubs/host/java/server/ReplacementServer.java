@@ -57,6 +57,7 @@ public class ReplacementServer {
     private static ReplacementServer instance;
     private static volatile boolean subscriber;
     private static volatile String location;
+    private static volatile boolean waitingVideo;
 
     private final HttpServer httpServer;
     private final JSONObject catalog;
@@ -174,6 +175,11 @@ public class ReplacementServer {
     /** The region code the geolocation answers; null gives the catalog's location. Outside every region, videos are blocked. */
     public static void setLocation(String regionCode) {
         location = regionCode;
+    }
+
+    /** Whether the country names a waiting video for phones, shown while the app signs in (default false); the server does not serve it. */
+    public static void setWaitingVideo(boolean named) {
+        waitingVideo = named;
     }
 
     /** Mails the server has sent (PIN reminders, email verifications), as "to: subject". */
@@ -601,6 +607,9 @@ public class ReplacementServer {
                 .put("AndroidOperatorList_Url", h + "/web/operators.html").put("faq_Url", h + "/web/faq.html").put("support_Url", h + "/web/support.html");
         JSONObject country = copy(region, "settings", "urlCode").put("code", code)
                 .put("images", new JSONObject().put("retina", h + "/img/country-" + code + ".png"));
+        if (waitingVideo) {
+            country.put("waitingVideoPhone", h + "/media/waiting.mp4");
+        }
         JSONArray menu = new JSONArray();
         menu.put(new JSONObject().put("Id", 1).put("Title", "Home").put("ContentType", 1));
         for (JSONObject category : list("categories")) {

@@ -291,7 +291,7 @@ public class UserAutoLoginActivity extends _BaseActivity implements Listener_Use
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 videoCompleted();
-                return false;
+                return true;
             }
         });
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
