@@ -220,7 +220,7 @@ public class SettingsActivity extends _SecondaryPlainActivity {
             newFragment.show(fragmentManager, CREATE_PIN_TAG);
         } else {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setTransition(R.anim.slide_up);
+            transaction.setCustomAnimations(R.anim.slide_up, 0);
             transaction.add(android.R.id.content, newFragment).commit();
         }
     }
@@ -237,7 +237,7 @@ public class SettingsActivity extends _SecondaryPlainActivity {
             newFragment.show(fragmentManager, "check_pin_tag");
         } else {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setTransition(R.anim.slide_up);
+            transaction.setCustomAnimations(R.anim.slide_up, 0);
             transaction.add(android.R.id.content, newFragment).commit();
         }
     }

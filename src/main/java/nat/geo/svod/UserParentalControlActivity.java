@@ -178,7 +178,7 @@ public class UserParentalControlActivity extends _SecondaryPlainActivity {
         } else {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // For a little polish, specify a transition animation
-            transaction.setTransition(R.anim.slide_up);
+            transaction.setCustomAnimations(R.anim.slide_up, 0);
             // To make it fullscreen, use the 'content' root view as the container
             // for the fragment, which is always the root view for the activity
             transaction.add(android.R.id.content, newFragment)

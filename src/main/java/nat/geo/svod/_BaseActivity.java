@@ -257,7 +257,7 @@ public class _BaseActivity extends ActionBarActivity {
             newFragment.show(fragmentManager, USER_PROFILE_CREATE_DIALOG_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, USER_PROFILE_CREATE_DIALOG_TAG).commit();
             }
         }
@@ -279,7 +279,7 @@ public class _BaseActivity extends ActionBarActivity {
             newFragment.show(fragmentManager, USER_PROFILE_CREATE_DIALOG_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, USER_PROFILE_CREATE_DIALOG_TAG).commit();
             }
         }
@@ -303,7 +303,7 @@ public class _BaseActivity extends ActionBarActivity {
             // full-screen fragment over android.R.id.content.
             if (!isTablet && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 if (transaction.isEmpty()) {
-                    transaction.setTransition(R.anim.slide_up);
+                    transaction.setCustomAnimations(R.anim.slide_up, 0);
                     transaction.add(android.R.id.content, newFragment, USER_PROFILE_LOGIN_DIALOG_TAG).commit();
                 }
             } else {
@@ -329,7 +329,7 @@ public class _BaseActivity extends ActionBarActivity {
             newFragment.show(fragmentManager, USER_PROFILE_WARNING_DIALOG_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, USER_PROFILE_WARNING_DIALOG_TAG).commit();
             }
         }
@@ -350,7 +350,7 @@ public class _BaseActivity extends ActionBarActivity {
             newFragment.show(fragmentManager, USER_PROFILE_VERIFY_DIALOG_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, USER_PROFILE_VERIFY_DIALOG_TAG).commit();
             }
         }
@@ -373,7 +373,7 @@ public class _BaseActivity extends ActionBarActivity {
             newFragment.show(fragmentManager, USER_PROFILE_VERIFY_DIALOG_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, USER_PROFILE_VERIFY_DIALOG_TAG).commit();
             }
         }
@@ -506,7 +506,7 @@ public class _BaseActivity extends ActionBarActivity {
             regionsDialogFragment.show(fragmentManager, COUNTRIES_DIALOG_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, regionsDialogFragment, COUNTRIES_DIALOG_TAG).commit();
             }
         }
