@@ -657,7 +657,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         UserPinVerificationFragment newFragment = (UserPinVerificationFragment) getSupportFragmentManager().findFragmentByTag("user_profile_verify_pin_tag");
 
         if (newFragment != null) {
-            transaction.remove(newFragment).commit();
+            fragmentManager.beginTransaction().remove(newFragment).commit();
         }
 
         newFragment = UserPinVerificationFragment.newInstance();
@@ -666,8 +666,8 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         if(isTablet) {
             newFragment.show(fragmentManager, "user_profile_verify_pin_tag");
         } else {
-            transaction.setTransition(R.anim.slide_up);
-            transaction.add(android.R.id.content, newFragment).commit();
+            transaction.setCustomAnimations(R.anim.slide_up, 0);
+            transaction.add(android.R.id.content, newFragment, "user_profile_verify_pin_tag").commit();
         }
     }
 
