@@ -23,6 +23,7 @@ import nat.geo.svod.util.GoogleTracker;
 import nat.geo.svod.util._Current;
 import nat.geo.svod.util.gcm.GCMManager;
 import nat.geo.svod.util.gcm.RegistrationIntentService;
+import nat.geo.svod.util.generic.RequestManager;
 import nat.geo.svod.util.generic.TranslationManager;
 import nat.geo.svod.widget.controls.AlertView;
 
@@ -88,6 +89,7 @@ public class SyncActivity extends _BaseActivity implements Listener_GeoLocation_
         successCallbacks = 0;
 
         LaunchLoader.start(this);
+        RequestManager.getRequestQueue().cancelAll("request_providers_tag");
         new ProvidersLoader(this).start();
     }
 
