@@ -71,6 +71,7 @@ public class AppHost {
         ReplacementServer.setSubscriber(false);
         ReplacementServer.setLocation(null);
         AdManager.setClickThroughForTests(AdManager.CLICK_THROUGH);
+        ReplacementServer.setWaitingVideo(false);
     }
 
     /**

@@ -53,6 +53,9 @@ public class ProvidersLoader {
 	
 	public void start() {
 
+		// A newer providers request replaces any pending one, as LaunchLoader's does.
+		RequestManager.getRequestQueue().cancelAll(REQUEST_TAG);
+
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(AppConstants.getProvidersUrl(), null, new Response.Listener<JSONObject>() {
 
             @Override
