@@ -14,13 +14,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Regions offered for the device's location. regions stays null when "entries" is absent or JSON
+ * Regions offered for the device's location. regions stays empty when "entries" is absent or JSON
  * null, and entries that fail to parse are skipped, so it can be shorter than the JSON array.
  */
 public class GeoLocation {
 
     public String locationCode;
-    public ArrayList<Region> regions;
+    public ArrayList<Region> regions = new ArrayList<>();
 
     public GeoLocation() {
     }
@@ -32,8 +32,6 @@ public class GeoLocation {
             }
             if (!item.isNull("entries")) {
                 JSONArray entries = item.getJSONArray("entries");
-
-                regions = new ArrayList<>();
 
                 for (int i = 0; i < entries.length(); i++) {
                     // The per-entry try keeps one malformed entry from dropping the entries after
@@ -68,7 +66,7 @@ public class GeoLocation {
             regionIsSet = true;
         } else if (TextUtils.isEmpty(savedRegionUrl)) {
             for (Region region : regions) {
-                if (locationCode.equalsIgnoreCase(region.urlCode)) {
+                if (region.urlCode.equalsIgnoreCase(locationCode)) {
                     _Current.setCurrentRegion(region);
                     regionIsSet = true;
                 }

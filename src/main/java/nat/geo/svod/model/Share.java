@@ -15,11 +15,11 @@ public class Share {
     private String CONST_CONTENT_URL = "[WEB_URL]";
     private String CONST_APP_URL = "[APP_URL]";
 
-    public String videoTitle;
-    public String videoDescription;
+    public String videoTitle = "";
+    public String videoDescription = "";
 
-    public String showTitle;
-    public String showDescription;
+    public String showTitle = "";
+    public String showDescription = "";
 
     public Share() {
 
@@ -28,7 +28,7 @@ public class Share {
     public Share(JSONObject item) {
         try {
             // Each section is parsed in its own try block, so a malformed "videos" object still
-            // lets "shows" be read. Any field that fails to parse stays null.
+            // lets "shows" be read. Any field that fails to parse stays empty.
             if (!item.isNull("videos")) {
                 JSONObject videosObj = item.getJSONObject("videos");
                 // "title" takes precedence; "tile" is read only when "title" is absent.

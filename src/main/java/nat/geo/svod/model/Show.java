@@ -320,6 +320,7 @@ public class Show implements Parcelable {
         relatedShows = in.createTypedArrayList(CREATOR);
         seasons = in.createTypedArrayList(Season.CREATOR);
         availableSeasonsCount = in.readInt();
+        type = (AppConstants.ShowType) in.readSerializable();
     }
 
     @Override
@@ -354,6 +355,7 @@ public class Show implements Parcelable {
         out.writeTypedList(relatedShows);
         out.writeTypedList(seasons);
         out.writeInt(availableSeasonsCount);
+        out.writeSerializable(type);
     }
 
     public static final Parcelable.Creator<Show> CREATOR = new Parcelable.Creator<Show>() {

@@ -1,12 +1,15 @@
 package nat.geo.svod.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import nat.geo.svod.model.Episode;
 import nat.geo.svod.model.GeoLocation;
 import nat.geo.svod.model.MenuItem;
 import nat.geo.svod.model.Search;
+import nat.geo.svod.model.Share;
 import nat.geo.svod.model.Show;
 import nat.geo.svod.model.home.Home;
 import nat.geo.svod.model.home.HomeCategory;
@@ -93,6 +97,18 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
         // Providers are those of the region the geolocation chose.
         assertNotNull(AppData.getProviderByCode("fibrasur"));
         assertNull(AppData.getProviderByCode("cablenorte"));
+    }
+
+    @Test
+    public void aLocationWithoutRegionsSetsNone() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(AppManager.getContext()).edit().remove("countryUrl").commit();
+        assertFalse(new GeoLocation(new JSONObject("{\"location\": \"es\"}")).setCurrentRegion());
+    }
+
+    @Test
+    public void regionsWithoutALocationSetNone() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(AppManager.getContext()).edit().remove("countryUrl").commit();
+        assertFalse(new GeoLocation(new JSONObject("{\"entries\": [{\"urlCode\": \"es\", \"name\": \"Spain\"}]}")).setCurrentRegion());
     }
 
     @Test
@@ -159,6 +175,24 @@ public class LoadersTest implements Listener_GeoLocation_Loader, Listener_Launch
         Clip clip = (Clip) await("clipDetails");
         assertEquals("Launch Day", clip.title);
         assertEquals(3, clip.showId);
+    }
+
+    @Test
+    public void aShowKeepsItsTypeThroughAParcel() {
+        launch();
+        ShowsLoader.start(ShowsLoader.getRequestParams("11", "-2"), this);
+        Show show = ((ArrayList<Show>) await("shows")).get(0);
+        Parcel parcel = Parcel.obtain();
+        show.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(show.type, Show.CREATOR.createFromParcel(parcel).type);
+    }
+
+    @Test
+    public void aShareConfigWithoutShowTextsSharesAShowWithEmptyTexts() throws Exception {
+        Share share = new Share(new JSONObject("{\"videos\": {\"title\": \"Watching [CONTENT_TITLE]\", \"description\": \"[WEB_URL]\"}}"));
+        Share.ShareObj shared = share.getShowShare(new Show(new JSONObject("{\"title\": \"Deep Space\"}")));
+        assertEquals("", shared.title + shared.description);
     }
 
     /** As on a fresh install: no region is saved, so the geolocation's answer picks it. */
