@@ -47,7 +47,7 @@ public class AkamaiVideoTokenGenerator {
     public static AkamaiVideoTokenGenerator getObject(boolean isFreeEpisode){
         AkamaiVideoTokenGenerator generator;
         if( _Current.getAccount() != null && _Current.getAccount().type == AppConstantsUser.AccountType.IDPS ){
-            String packageCode = _Current.getIDPSProvider().getFICProvider().packageCode;
+            String packageCode = null;
             try{packageCode = _Current.getIDPSProvider().getFICProvider().packageCode;}catch(Exception e){}
             generator = new AkamaiVideoTokenGenerator(_Current.getAkamaiAuthManager(), packageCode);
         }else if( (_Current.getAccount() != null && _Current.getAccount().type == AppConstantsUser.AccountType.PURCHASE)
@@ -160,9 +160,11 @@ public class AkamaiVideoTokenGenerator {
 						return;
 					}
 					
-					if( pck.authorization ) {
+					if( Boolean.TRUE.equals(pck.authorization) ) {
 						success(pck.token);
-					} 
+					} else {
+						failed(jsonResponse.toString());
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 					failed(e.getMessage());
