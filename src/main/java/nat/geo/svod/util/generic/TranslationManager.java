@@ -55,7 +55,7 @@ public class TranslationManager {
     }
 
     public static String getTQuantityString(int id, int quantity, Object... args) {
-        String string = getTQuantityString(id, quantity).toString();
+        String string = AppManager.getContext().getResources().getQuantityText(id, quantity).toString();
         try {
             string = String.format(AppManager.getLocale(), string, args);
         } catch (Exception e) {
