@@ -17,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +62,22 @@ public class ProviderLoginTest {
         UserLoginActivity login = signInWithProvider();
         assertEquals(User.text(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(AppData.getWebviews().tvOperatorList + "?responsemethod=redirect", shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertNull(_Current.getAccount());
+    }
+
+    @Test
+    public void aSignInAnswerCutShortFails() throws Exception {
+        ReplacementServer.setSubscriber(true);
+        follow((WebView) User.loginDialogFromBar(host, User.start(host)).findViewById(R.id.webView), "Cable Norte");
+        WebView webView = (WebView) host.settleUntil(UserLoginActivity.class, 2000).findViewById(R.id.webView);
+        String page = new String(new URL(shadowOf(webView).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("<a href=\"([^\"]+aisresponse=)([^\"]+)\">Sign in</a>").matcher(page);
+        assertTrue(page, link.find());
+        byte[] answer = Base64.getDecoder().decode(URLDecoder.decode(link.group(2), "UTF-8"));
+        String cut = Base64.getEncoder().encodeToString(Arrays.copyOf(answer, answer.length / 2));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1) + URLEncoder.encode(cut, "UTF-8"));
+        host.settle(1000);
+        assertEquals(User.text(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
         assertNull(_Current.getAccount());
     }
 

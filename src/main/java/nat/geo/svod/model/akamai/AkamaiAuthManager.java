@@ -12,6 +12,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.util.Iterator;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import nat.geo.svod.R;
@@ -188,8 +189,12 @@ public class AkamaiAuthManager {
             while (!decompressor.finished())
             {
                 int count = decompressor.inflate(buf);
+                // A truncated stream waits for input that never comes, so it fails as undecodable.
+                if (count == 0 && decompressor.needsInput())
+                    throw new DataFormatException("Incomplete deflate stream");
                 bos.write(buf, 0, count);
             }
+            decompressor.end();
             bos.close();
 
             byte[] decompressedData = bos.toByteArray();
