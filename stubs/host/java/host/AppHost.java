@@ -58,6 +58,8 @@ public class AppHost {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** Intents the app sent to other apps (browser, share sheet), in order. */
     public final List<Intent> otherApps = new ArrayList<>();
+    /** Whether the user has turned to another app, which the app's top activity is stopped behind. */
+    private boolean inOtherApp;
 
     /**
      * Every test is a fresh install in the same process: nothing stored or signed in is left from the
@@ -163,6 +165,12 @@ public class AppHost {
         }
     }
 
+    /** The user turns to another app, as from the recent apps: the app's top activity pauses and stops behind it. */
+    public void toOtherApp() {
+        stack.get(stack.size() - 1).pause().stop();
+        inOtherApp = true;
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -189,10 +197,15 @@ public class AppHost {
                 caller.resume().windowFocusChanged(true);
             }
         }
-        // The device's front task: the app's top activity, or the home launcher's while the app has none.
+        // The device's front task as the app is shown it: the app's top activity (other apps' tasks are hidden from it,
+        // so also while one of them is in front), or the home launcher's while the app has none.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = stack.isEmpty() ? new ComponentName("com.android.launcher", "com.android.launcher.Launcher") : current().getComponentName();
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // The app's process is in front while an activity of it is; else only its services keep it.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = stack.isEmpty() || inOtherApp ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             runService(service);
@@ -204,6 +217,7 @@ public class AppHost {
         if (intent.getComponent() == null) {
             return; // another app's screen (a chooser, a picker): the test hands its result back
         }
+        inOtherApp = false;
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

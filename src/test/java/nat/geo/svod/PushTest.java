@@ -60,4 +60,14 @@ public class PushTest {
         assertTrue(host.texts().toString(), host.texts().contains("Live now"));
         assertEquals(1, ReplacementServer.timesOpened("n7"));
     }
+
+    @Test
+    public void aMessageWhileTheUserIsInAnotherAppBecomesANotification() throws Exception {
+        User.start(host);
+        host.toOtherApp();
+        deliver("Live now", "n8");
+        assertEquals(0, ReplacementServer.timesOpened("n8"));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(_GcmListenerService.NOTIFICATION_ID);
+        assertEquals("Live now", shadowOf(notification).getContentText());
+    }
 }

@@ -19,8 +19,6 @@ import android.view.WindowManager;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
-import java.util.List;
-
 import nat.geo.svod.R;
 import nat.geo.svod.SyncActivity;
 import nat.geo.svod.util.AppMethods;
@@ -41,15 +39,15 @@ public class _GcmListenerService extends GcmListenerService {
 
 		Log.d(TAG, "Message: " + message);
 
-		// Only the front task is inspected to decide whether the app is in the foreground.
-		List<ActivityManager.RunningTaskInfo> taskInfo = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-		Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClass().getSimpleName());
-
-		ComponentName componentInfo = taskInfo.get(0).topActivity;
+		// The app's own process tells whether it is in the foreground; the running tasks list the
+		// app's own task even while another app is in front.
+		ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(appProcess);
+		Log.d(TAG, "Importance: " + appProcess.importance);
 
 		// App in front and screen on: in-app alert, with the opening reported at once; otherwise a
 		// system notification.
-		if (componentInfo.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName()) && AppMethods.isScreenOn(getApplicationContext()))
+		if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && AppMethods.isScreenOn(getApplicationContext()))
 			showNotificationAlert(message, id);
 		else
 			sendNotification(message, id);
@@ -118,6 +116,11 @@ public class _GcmListenerService extends GcmListenerService {
 					// An application context has no window token, so the dialog is shown as a
 					// system alert window, which needs the overlay permission.
 					alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							Looper.myLooper().quit();
+						}
+					});
 					alertDialog.show();
 					Looper.loop();
 				}
