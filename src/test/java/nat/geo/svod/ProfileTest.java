@@ -2,6 +2,7 @@ package nat.geo.svod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,26 @@ public class ProfileTest {
         assertEquals("Bo", drawerName(host.current()));
     }
 
+    /** In a short window (split screen) the list holds under three rows, so a row scrolled out is used again for the next one coming in. */
+    @Test
+    @Config(qualifiers = "w320dp-h260dp")
+    public void aRowScrolledIntoViewOffersDeleteAndNoActiveHighlight() {
+        manageProfiles(User.withProfile(host, "Ada"));
+        for (String name : Arrays.asList("Bo", "Cy", "Di", "Ed")) {
+            list().setSelection(list().getCount() - 1);
+            host.settle(200);
+            addProfile(name);
+        }
+        // Scrolled a little at a time, the row of Ada (main and active) leaves before Ed's comes in, and Ed's takes it.
+        while (list().canScrollList(1)) {
+            list().scrollListBy(list().getHeight() / 5);
+            host.settle(100);
+        }
+        View last = list().getChildAt(list().getChildCount() - 1);
+        assertEquals(Arrays.asList("Ed", "Edit", "Delete"), User.texts(last));
+        assertNull(last.getBackground());
+    }
+
     @Test
     public void editFormDeletesAProfileButNotTheMainOne() {
         manageProfiles(User.withProfile(host, "Ada"));
@@ -208,4 +230,5 @@ public class ProfileTest {
         confirmDeleting("Bo");
         assertEquals(Arrays.asList("Edit profiles", "Done", "Ada", User.text(R.string.user_profile_main), "Edit", User.text(R.string.user_add_profile_button)), host.texts());
     }
+
 }

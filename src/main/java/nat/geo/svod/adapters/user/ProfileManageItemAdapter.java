@@ -1,7 +1,6 @@
 package nat.geo.svod.adapters.user;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,9 +206,7 @@ public class ProfileManageItemAdapter extends BaseAdapter {
         }
 
         // Name
-        if (currentProfile != null && !TextUtils.isEmpty(currentProfile.name)) {
-            // An empty name leaves the text untouched, so a recycled row can show the previous
-            // name.
+        if (currentProfile != null) {
             usernameTextView.setTText(currentProfile.name);
         }
 
@@ -241,6 +238,7 @@ public class ProfileManageItemAdapter extends BaseAdapter {
             mainAccountTextView.setVisibility(View.GONE);
 
             if (deleteButton != null) {
+                deleteButton.setVisibility(View.VISIBLE);
                 // The listener captures this row's profile, so each recycled row deletes the
                 // profile it is currently showing.
                 deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -262,6 +260,8 @@ public class ProfileManageItemAdapter extends BaseAdapter {
                 mainAccountTextView.setTText("- " + TranslationManager.getTString(R.string.user_profile_active_profile));
                 mainAccountTextView.setVisibility(View.VISIBLE);
             }
+        } else {
+            convertView.setBackgroundResource(0);
         }
 
         return convertView;
