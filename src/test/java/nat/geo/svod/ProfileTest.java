@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +115,17 @@ public class ProfileTest {
         assertEquals(User.text(R.string.user_create_profile_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(outlinedRed(R.id.emailTxt));
         assertEquals(User.text(R.string.user_menu_complete_profile), drawerName(main));
+    }
+
+    /** A tablet shows the form as a dialog. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void backClosesTheProfileForm() {
+        User.account(host).findViewById(R.id.genericTextView).performClick();
+        host.settle(500);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.settle(500);
+        assertFalse(User.shown(host, User.CREATE_DIALOG));
     }
 
     @Test
@@ -231,4 +243,28 @@ public class ProfileTest {
         assertEquals(Arrays.asList("Edit profiles", "Done", "Ada", User.text(R.string.user_profile_main), "Edit", User.text(R.string.user_add_profile_button)), host.texts());
     }
 
+    @Test
+    public void leavingTheScreenWhileANewProfileSavesKeepsIt() {
+        manageProfiles(User.withProfile(host, "Ada"));
+        list().getChildAt(list().getChildCount() - 1).performClick();
+        host.settle(500);
+        User.fillForm(host, "Bo", "bo@example.com");
+        form(R.id.saveButton).performClick();
+        host.current().onBackPressed();
+        User.until(host, () -> _Current.getAccount().profiles.size() == 2);
+        assertEquals(2, _Current.getAccount().profiles.size());
+    }
+
+    @Test
+    public void aDeleteThatFailsLeavesTheEditFormUsable() {
+        manageProfiles(User.withProfile(host, "Ada"));
+        addProfile("Bo");
+        list().getChildAt(1).findViewById(R.id.editButton).performClick();
+        host.settle(500);
+        ReplacementServer.stop();
+        form(R.id.deleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(1000);
+        assertEquals(View.GONE, form(R.id.progressBarHolder).getVisibility());
+    }
 }

@@ -278,6 +278,7 @@ public class UserProfileCreateDialog extends DialogFragment implements
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         hideKeyboard();
     }
 
@@ -1085,8 +1086,9 @@ public class UserProfileCreateDialog extends DialogFragment implements
         // success.
         if (!_Current.getProfile().isEmailVerified || !this.currentProfile.isEmailVerified) {
             // deleteButton doubles as a flag here. It is null for a new profile, on tablets and
-            // for the main profile, and only then is the verify dialog opened.
-            if (deleteButton == null) {
+            // for the main profile, and only then is the verify dialog opened, while the form is
+            // still attached to its screen.
+            if (deleteButton == null && isAdded()) {
                 ((_BaseActivity)getActivity()).openProfileVerifyDialog(profileId);
                 if (_Current.getProfile().id == this.currentProfile.id) {
                     // The active profile is marked verified locally as soon as the verify dialog
@@ -1123,5 +1125,6 @@ public class UserProfileCreateDialog extends DialogFragment implements
     @Override
     public void listener_user_fic_profile_delete_failed(String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        hideProgressBar();
     }
 }
