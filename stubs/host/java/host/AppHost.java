@@ -69,6 +69,7 @@ public class AppHost {
         IabHelper.setPaidForTests(false);
         ReplacementServer.setSubscriber(false);
         ReplacementServer.setLocation(null);
+        ReplacementServer.setFailing(null);
     }
 
     /**

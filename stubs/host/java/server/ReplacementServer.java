@@ -57,6 +57,7 @@ public class ReplacementServer {
     private static ReplacementServer instance;
     private static volatile boolean subscriber;
     private static volatile String location;
+    private static volatile String failing;
 
     private final HttpServer httpServer;
     private final JSONObject catalog;
@@ -176,6 +177,11 @@ public class ReplacementServer {
         location = regionCode;
     }
 
+    /** Test code only: requests whose path ends so (e.g. "/episodes/free") get a server error; null for none. */
+    public static void setFailing(String pathEnd) {
+        failing = pathEnd;
+    }
+
     /** Mails the server has sent (PIN reminders, email verifications), as "to: subject". */
     public static synchronized List<String> sentMails() {
         if (instance == null) {
@@ -281,6 +287,9 @@ public class ReplacementServer {
         String path = request.path;
         String h = request.base;
         String[] m;
+        if (failing != null && path.endsWith(failing)) {
+            throw new Fault(503, "Unavailable: " + path);
+        }
         if (path.startsWith("/user/") || path.startsWith("/push/") || path.startsWith("/token/")) {
             checkToken(request);
             return json(signed(request, path, h));

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import host.AppHost;
+import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -40,6 +41,14 @@ public class BrowsingTest {
         assertTrue(home.toString(), home.containsAll(List.of("Free episodes", "The Source", "First Light", "Salmon Leap", "Science", "History")));
         // For a guest the clips follow the free episodes, before the categories.
         assertTrue(home.toString(), home.indexOf("Free episodes") < home.indexOf("Clips") && home.indexOf("Clips") < home.indexOf("Nature"));
+    }
+
+    @Test
+    public void homeRowsShowWhenTheFreeEpisodesFailToLoad() {
+        ReplacementServer.setFailing("/episodes/free");
+        List<String> home = User.scrollThrough(host, (RecyclerView) User.start(host).findViewById(R.id.listView));
+        assertTrue(home.toString(), home.containsAll(List.of("Clips", "Nature")));
+        assertFalse(home.toString(), home.contains("Free episodes"));
     }
 
     /** Taps the text on the home list, after scrolling to the row that holds it. */

@@ -344,7 +344,7 @@ public class HomeFragment extends _BaseFragment implements Listener_Home_Loader,
     @Override
     public void onHomeLoaded(Home home) {
         // When logged out with free episodes enabled, the rows wait for FreeEpisodesLoader, and
-        // onFreeEpisodesLoaded then calls setDetails.
+        // onFreeEpisodesLoaded or onFreeEpisodesFailed then calls setDetails.
         this.home = home;
         //#---> free episodes
         if (_Current.getAccount() == null && AppData.getSettings().freeEpisodes)
@@ -370,9 +370,8 @@ public class HomeFragment extends _BaseFragment implements Listener_Home_Loader,
     }
     @Override
     public void onFreeEpisodesFailed(String errorMessage) {
-        // home is already stored, so the next onResume still builds the rows, just without free
-        // episodes.
-        this.refreshBar.hide();
+        // home is already stored, so the rows are built now, just without free episodes.
+        setDetails();
         Toast.makeText(AppManager.getContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
