@@ -3,8 +3,10 @@ package nat.geo.svod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -62,6 +64,20 @@ public class SubscribeTest {
 
         host.launch(new Intent(main, UserProfilesManageActivity.class));
         assertEquals(View.GONE, host.current().findViewById(R.id.logoutButton).getVisibility());
+    }
+
+    @Test
+    public void closingTheLoginDialogWhileTheAccountLoadsStillSignsIn() {
+        IabHelper.setPaidForTests(true);
+        MainActivity guest = User.start(host);
+        View dialog = User.loginDialogFromBar(host, guest);
+        dialog.findViewById(R.id.subscribeButton).performClick();
+        // The store's answer comes in and the account is asked for; the user closes the dialog meanwhile.
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.closeButton).performClick();
+        User.until(host, () -> host.current() != guest);
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals(AppConstantsUser.AccountType.PURCHASE, _Current.getAccount().type);
     }
 
     @Test

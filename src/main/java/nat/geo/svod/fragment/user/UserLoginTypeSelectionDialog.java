@@ -230,6 +230,9 @@ public class UserLoginTypeSelectionDialog extends DialogFragment implements View
 							progressBar.setVisibility(View.GONE);
 						}
 					});
+		} else {
+
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -724,8 +727,8 @@ public class UserLoginTypeSelectionDialog extends DialogFragment implements View
 
 		BusProvider.getInstance().post(new Event_Update_Subscription_Bar());
 
-		// The dismissal is committed asynchronously, so getActivity() below still returns the
-		// host.
+		// The redirect goes through the host kept from onAttach, which the dialog may have left
+		// already if the user closed it while the account loaded.
 		dismissAllowingStateLoss();
 
 		if (_Current.getAccount().canSelectProfile()) {
@@ -734,7 +737,7 @@ public class UserLoginTypeSelectionDialog extends DialogFragment implements View
 
 		} else {
 
-			((_BaseActivity) getActivity()).redirectToMain();
+			((_BaseActivity) context).redirectToMain();
 		}
 	}
 
@@ -753,8 +756,8 @@ public class UserLoginTypeSelectionDialog extends DialogFragment implements View
 
 	private void redirectToProfileSelect() {
 
-		startActivity(new Intent(getActivity(), UserProfileSelectActivity.class));
+		context.startActivity(new Intent(context, UserProfileSelectActivity.class));
 		// Finishing the whole task makes profile selection the only screen left in it.
-		ActivityCompat.finishAffinity(getActivity());
+		ActivityCompat.finishAffinity((Activity) context);
 	}
 }
