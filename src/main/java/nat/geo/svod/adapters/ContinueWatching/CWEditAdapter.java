@@ -44,8 +44,8 @@ public class CWEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		if(itemsList != null)
 		{
 			this.itemsList.addAll(itemsList);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	public void setListener(Listener_User_FIC_CW_Content_Selected listener)
@@ -101,8 +101,8 @@ public class CWEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder tempHolder, final int position)
 	{
-		// position is fixed at bind time and goes stale once earlier cards are removed. The delete
-		// path looks the item up again instead.
+		// position is fixed at bind time and goes stale once earlier cards are removed. The click
+		// and delete paths look the item up again instead.
 		final Episode item = getItem(position);
 
 		EpisodeCardViewHolder holder = (EpisodeCardViewHolder) tempHolder;
@@ -115,7 +115,7 @@ public class CWEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			public void onClick(View v)
 			{
 				if(listener != null)
-					listener.onEpisodeSelected(item, position);
+					listener.onEpisodeSelected(item, getItemPosition(item));
 			}
 		});
 

@@ -45,8 +45,8 @@ public class FavouritesEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		if(itemsList != null)
 		{
 			this.itemsList.addAll(itemsList);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	public void setListener(Listener_User_FIC_Favourites_Content_Selected listener)
@@ -102,8 +102,8 @@ public class FavouritesEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder tempHolder, final int position)
 	{
-		// position is fixed at bind time and goes stale once earlier cards are removed. The delete
-		// path looks the item up again instead.
+		// position is fixed at bind time and goes stale once earlier cards are removed. The click
+		// and delete paths look the item up again instead.
 		final Show item = getItem(position);
 
 		ShowCardViewHolder holder = (ShowCardViewHolder) tempHolder;
@@ -116,7 +116,7 @@ public class FavouritesEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			public void onClick(View v)
 			{
 				if(listener != null)
-					listener.onShowSelected(item, position);
+					listener.onShowSelected(item, getItemPosition(item));
 			}
 		});
 
