@@ -29,15 +29,16 @@ public class SettingsAdapter extends BaseAdapter
 	private static final int PARENTAL_CONTROL_POSITION = 1;
 	private Context		context;
 	private String[]	sections;
+	private boolean		isFullList;
 
 	public SettingsAdapter(Context context)
 	{
 		this.context = context;
 
 		// Verified-email profiles get the full list, everyone else the guest list. The array is
-		// picked once, but isEnabled and getView re-read the profile on each call, so both must
-		// see the same state.
-		if(_Current.getProfile() != null && _Current.getProfile().isEmailVerified)
+		// picked once, and isEnabled and getView follow the same choice.
+		isFullList = _Current.getProfile() != null && _Current.getProfile().isEmailVerified;
+		if(isFullList)
 			sections = context.getResources().getStringArray(R.array.settings);
 		else
 			sections = context.getResources().getStringArray(R.array.settings_guest);
@@ -59,7 +60,7 @@ public class SettingsAdapter extends BaseAdapter
 	public boolean isEnabled(int position)
 	{
 		// Only the version row is disabled; every other row stays clickable.
-		if(_Current.getProfile() != null && _Current.getProfile().isEmailVerified)
+		if(isFullList)
 			return VERSION_ITEM_POSITION != position;
 		else
 			return VERSION_ITEM_POSITION_GUEST != position;
@@ -83,8 +84,8 @@ public class SettingsAdapter extends BaseAdapter
 			row = (SettingsRow) convertView;
 		}
 
-		// Same profile test as the constructor, picking which set of position constants applies.
-		if(_Current.getProfile() != null && _Current.getProfile().isEmailVerified){
+		// The constructor's choice of list picks which set of position constants applies.
+		if(isFullList){
 		//version
 			if(position == VERSION_ITEM_POSITION){
 				row.setDetails(getItem(position), getCurrentVersion());
