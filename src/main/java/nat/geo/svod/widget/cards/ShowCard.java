@@ -69,8 +69,8 @@ public class ShowCard extends RelativeLayout {
         if (!isInEditMode()) {
             int cardType = arr.getInt(0, AppConstants.CardType.SHOW_PORTRAIT.getValue());
             setup(AppConstants.CardType.fromInteger(cardType));
-            arr.recycle();
         }
+        arr.recycle();
     }
 
     /**
@@ -121,14 +121,12 @@ public class ShowCard extends RelativeLayout {
      */
 
     private void setImage() {
-        // When the show has no images nothing changes, and the previous image and spinner state
-        // stay as they are.
-        if (imageView != null && show.images != null) {
+        if (imageView != null) {
 
             final FICBaseImage image = getImageForCellType(show.images);
 
-            // A missing poster or an empty URL hides the spinner and clears the image, so a reused
-            // card drops the previous show's poster.
+            // No images, a missing poster or an empty URL hides the spinner and clears the image, so
+            // a reused card drops the previous show's poster.
             if (image == null || TextUtils.isEmpty(image.url)) {
 
                 //hide the progressbar and clear the image
