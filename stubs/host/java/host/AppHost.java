@@ -74,6 +74,7 @@ public class AppHost {
         ReplacementServer.setLocation(null);
         AdManager.setClickThroughForTests(AdManager.CLICK_THROUGH);
         ReplacementServer.setWaitingVideo(false);
+        ReplacementServer.setFailing(null);
     }
 
     /**
