@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -102,21 +103,19 @@ public class PlaybackTest {
 
     @Test
     public void clipTurnedAfterItsDetailsFailedLoadsThemAgain() {
-        User.start(host);
-        ReplacementServer.stop();
-        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
-        host.settle(1000);
-        ReplacementServer.start();
-        host.current().recreate();
-        User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
-        assertEquals(VideoPlayerState.PLAYING, player(host).getPlayerState().state);
+        assertTurnedScreenLoadsItsDetailsAgain(new Intent(RuntimeEnvironment.getApplication(), VideoClipActivity.class).putExtra("clipId", "c1"));
     }
 
     @Test
     public void episodeTurnedAfterItsDetailsFailedLoadsThemAgain() {
+        assertTurnedScreenLoadsItsDetailsAgain(new Intent(RuntimeEnvironment.getApplication(), VideoEpisodeActivity.class).putExtra("episodeId", 101));
+    }
+
+    /** The player screen's details fail to load (no server), the server comes back and the screen is turned: it loads them again and plays. */
+    private void assertTurnedScreenLoadsItsDetailsAgain(Intent screen) {
         User.start(host);
         ReplacementServer.stop();
-        host.current().startActivity(new Intent(host.current(), VideoEpisodeActivity.class).putExtra("episodeId", 101));
+        host.current().startActivity(screen);
         host.settle(1000);
         ReplacementServer.start();
         host.current().recreate();
