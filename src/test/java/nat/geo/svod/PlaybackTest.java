@@ -79,9 +79,7 @@ public class PlaybackTest {
 
     @Test
     public void replayedClipPausesAtTheFirstTapOnPlay() {
-        User.start(host);
-        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
-        User.until(host, () -> host.current() instanceof VideoClipActivity && player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        startClipPlaying("c1");
         player(host).rePlayButton.performClick();
         User.until(host, () -> player(host).getPlayerState().state == VideoPlayerState.PLAYING);
         player(host).playButton.performClick();
@@ -91,9 +89,7 @@ public class PlaybackTest {
 
     @Test
     public void leavingAPausedClipReleasesItsPlayer() {
-        User.start(host);
-        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
-        User.until(host, () -> host.current() instanceof VideoClipActivity && player(host).getPlayerState().state == VideoPlayerState.PLAYING);
+        startClipPlaying("c1");
         player(host).playButton.performClick();
         PlayerWrapper paused = player(host).player;
         host.current().onBackPressed();
@@ -260,6 +256,13 @@ public class PlaybackTest {
         host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", "c1"));
         User.until(host, () -> host.texts().contains(User.text(R.string.connection_error)));
         assertTrue(host.texts().toString(), host.texts().contains(User.text(R.string.connection_error)));
+    }
+
+    /** Starts the app, opens the clip and waits until it plays, after its pre-roll. */
+    private void startClipPlaying(String clipId) {
+        User.start(host);
+        host.current().startActivity(new Intent(host.current(), VideoClipActivity.class).putExtra("clipId", clipId));
+        User.until(host, () -> host.current() instanceof VideoClipActivity && player(host).getPlayerState().state == VideoPlayerState.PLAYING);
     }
 
     private static Player player(AppHost host) {
