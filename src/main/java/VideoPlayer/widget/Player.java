@@ -5,6 +5,8 @@ import VideoPlayer.interfaces.VideoLoadInterface;
 import VideoPlayer.interfaces.VideoPlayerInterface;
 import VideoPlayer.interfaces.VideoSeekInterface;
 import VideoPlayer.loader.VideoLoader;
+import VideoPlayer.model.VideoPlayerConstants;
+import VideoPlayer.model.VideoPlayerConstants.Commands;
 import VideoPlayer.model.VideoPlayerState;
 
 import android.animation.Animator;
@@ -466,7 +468,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
     public void showVideoPlayer(boolean show) {
         // destroyPlayer nulls videoFrame, so after that this method does nothing.
         if (videoFrame != null) {
-            // Dropping every pending message stops a delayed one, such as the message 7 timer from
+            // Dropping every pending message stops a delayed one, such as the HIDE_CONTROL_BAR_WITH_DELAY timer from
             // showPlayerControls, from firing after the view switches.
             mHandler.removeCallbacksAndMessages(null);
 
@@ -681,7 +683,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
             controllersOverlay.setVisibility(VISIBLE);
 
             // Start fade view timer
-            mHandler.sendEmptyMessageDelayed(7, 4 * 1000);
+            mHandler.sendEmptyMessageDelayed(Commands.HIDE_CONTROL_BAR_WITH_DELAY, VideoPlayerConstants.DELAY_HIDE_MS);
 
             listener.showControls();
 
@@ -838,9 +840,9 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
             if (fwContext != null)
                 fwContext.setVideoState(fwContext.getConstants().VIDEO_STATE_PAUSED());
 
-            // Message 7 is the one queued by showPlayerControls. Removing it keeps the controls
+            // HIDE_CONTROL_BAR_WITH_DELAY is the one queued by showPlayerControls. Removing it keeps the controls
             // from timing out while paused.
-            mHandler.removeMessages(7);
+            mHandler.removeMessages(Commands.HIDE_CONTROL_BAR_WITH_DELAY);
             playButton.setImageResource(R.drawable.ic_player_play_white);
             player.getPlayerControl().pause();
             videoPlayerState.state = VideoPlayerState.PAUSED;
@@ -1104,7 +1106,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
                     // start progress bar
                     akaPlugin.handleBufferStart();
 
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(Commands.START_BUFFERING);
                     playButton.setVisibility(View.GONE);
                     progressBar.setVisibility(VISIBLE);
 
@@ -1135,11 +1137,11 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
 
                     akaPlugin.handlePlayEnd(EndReasonCodes.Play_End_Detected.toString());
 
-                    // COMPLETE is set only on the first end, so message 0 goes out once per
+                    // COMPLETE is set only on the first end, so FINISH goes out once per
                     // transition and never during an ad.
                     if (videoPlayerState.state != VideoPlayerState.COMPLETE && videoPlayerState.state != VideoPlayerState.AD_PLAYING) {
                         videoPlayerState.state = VideoPlayerState.COMPLETE;
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(Commands.FINISH);
                     }
 
                     break;
@@ -1174,7 +1176,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
             // Whole seconds from position/1000, minus the seconds skipped by seeking, give the
             // watch counter used for the percentage flags below. The same seconds value drives the
             // midroll check.
-            if (isPrepared) mHandler.sendEmptyMessage(5);
+            if (isPrepared) mHandler.sendEmptyMessage(Commands.UPDATE_POSITION);
 
             // Update Actual time spent watching
             actualTimeSpentWatching = (position / 1000) - timeSpentSeeking;

@@ -1,5 +1,9 @@
 package VideoPlayer.widget;
 
+import VideoPlayer.model.VideoPlayerConstants;
+import VideoPlayer.model.VideoPlayerConstants.Commands;
+import VideoPlayer.model.VideoPlayerState;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -26,11 +30,11 @@ public class PlayerHandler extends Handler {
 		Player clipView = mClipView.get();
 		if (clipView != null) {
 			switch(msg.what) {
-				case 0: {
+				case Commands.FINISH: {
 					clipView.videoCompleted();
 					break;
 				}
-				case 1: {
+				case Commands.PLAYING: {
 					
 					// Player is ready: show the video unless canReceiveMessages is false
 					Log.e("_ADS_DEBUG", "handleMessage  1 clipView.canReceiveMessages " + clipView.canReceiveMessages);
@@ -52,7 +56,7 @@ public class PlayerHandler extends Handler {
 					clipView.videoFrame.setOnTouchListener(clipView.touchListener);
 					break;
 				}
-				case 2: {
+				case Commands.ERROR: {
 					// Stop the player if this message is received
 					clipView.player.getPlayerControl().pause();
 					// Clearing the URL marks that there is no video left to play.
@@ -61,19 +65,19 @@ public class PlayerHandler extends Handler {
 					clipView.showVideoPlayer(false);
 					break;
 				}
-				case 3: {
+				case Commands.START_BUFFERING: {
 					// Show loading progress
 					clipView.progressBar.setVisibility(View.VISIBLE);
 					clipView.showPlayerControls(false);
 					break;
 				}
-				case 4: {
+				case Commands.END_BUFFERING: {
 					// Hide loading progress
 					clipView.progressBar.setVisibility(View.GONE);
 					clipView.showPlayerControls(true);
 					break;
 				}
-				case 5: {
+				case Commands.UPDATE_POSITION: {
 					// Update progress
 					int seekPosition = (int) clipView.player.getCurrentPosition()/1000;
 					
@@ -82,20 +86,20 @@ public class PlayerHandler extends Handler {
 					
 					break;
 				}
-				case 6: {
+				case Commands.HIDE_CONTROL_BAR: {
 					if (clipView.playerSeekbar.isTouching()) {
 						// While the user holds the seek bar, hiding is deferred by another 10
 						// seconds.
-						clipView.mHandler.sendEmptyMessageDelayed(6, 10000);
+						clipView.mHandler.sendEmptyMessageDelayed(Commands.HIDE_CONTROL_BAR, VideoPlayerConstants.SHOWTIME_CONTROLBAR);
 					} else {
 						// Auto hide player controls
 						clipView.showPlayerControls(false);
 					}
 					break;
 				}
-				case 7: {
+				case Commands.HIDE_CONTROL_BAR_WITH_DELAY: {
 					// Auto hide player controls
-					if (clipView.getPlayerState().state == 2)
+					if (clipView.getPlayerState().state == VideoPlayerState.PLAYING)
 						clipView.showPlayerControls(false);
 					break;
 				}
