@@ -252,12 +252,12 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
         player.prepare();
         player.setSurface(surfaceView.getHolder().getSurface());
         player.setPlayWhenReady(playWhenReady);
-        player.getSelectedTrack(2); // Subtitles
+        player.getSelectedTrack(PlayerWrapper.TYPE_TEXT); // Subtitles
 
         // Renderer 2 is the text renderer. Track 0 turns subtitles on, and -1, as in
         // toggleCaptions, turns them off.
         if (AppManager.subtitlesAreEnabled())
-            player.setSelectedTrack(2, 0);
+            player.setSelectedTrack(PlayerWrapper.TYPE_TEXT, 0);
 
         // Called without a null check, so a listener must be set before any playback starts.
         // showPlayerControls and the ad callbacks need it too.
@@ -616,7 +616,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
         player.seekTo(seekTime * 1000);
 
         Log.e("timeSpentSeeking_seek", "" + timeSpentSeeking);
-        Log.e("renderer state", "" + player.getSelectedTrack(2));
+        Log.e("renderer state", "" + player.getSelectedTrack(PlayerWrapper.TYPE_TEXT));
 
         if (akaPlugin != null)
             akaPlugin.handleSeekEnd(seekTime * 1000);
@@ -649,10 +649,10 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
     public void toggleCaptions(boolean isChecked) {
         if (isChecked) {
             //  renderer 2 is the text renderer
-            player.setSelectedTrack(2, 0);
+            player.setSelectedTrack(PlayerWrapper.TYPE_TEXT, 0);
             AppManager.setSubtitlesEnabled(true);
         } else {
-            player.setSelectedTrack(2, -1);
+            player.setSelectedTrack(PlayerWrapper.TYPE_TEXT, -1);
             AppManager.setSubtitlesEnabled(false);
         }
 
