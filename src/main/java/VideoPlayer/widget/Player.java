@@ -319,7 +319,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
                 if (videoImageView != null)
                     videoImageView.setVisibility(View.GONE);
             }
-        }).setDuration(800);
+        }).setDuration(VideoPlayerConstants.ANIMATION_DURATION);
 
         // Update state
         videoPlayerState.state = VideoPlayerState.AD_PLAYING;
@@ -456,7 +456,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
     }
 
     private void handleButtonsForPlayerType(int playerType) {
-        if (playerType == 0) {
+        if (playerType == VideoPlayerConstants.PlayerType.SINGLE_VIDEO) {
             forwardButton.setVisibility(View.GONE);
             backwardButton.setVisibility(GONE);
         } else {
@@ -667,7 +667,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
         controllersOverlay.clearAnimation();
 
         if (showPlayerControls) {
-            // Player type 0 never shows next and previous. Other types show each button only when
+            // A SINGLE_VIDEO player never shows next and previous. Other types show each button only when
             // navigation that way is allowed.
             handleButtonsForPlayerType(videoPlayerState.playerType);
 
@@ -847,8 +847,8 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
             player.getPlayerControl().pause();
             videoPlayerState.state = VideoPlayerState.PAUSED;
 
-            // Player type 1 hides next and previous while paused.
-            if (videoPlayerState.playerType == 1) {
+            // A PLAYLIST player hides next and previous while paused.
+            if (videoPlayerState.playerType == VideoPlayerConstants.PlayerType.PLAYLIST) {
                 forwardButton.setVisibility(View.INVISIBLE);
                 backwardButton.setVisibility(INVISIBLE);
             }
