@@ -383,15 +383,15 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
     }
 
     // Video functions
-    public void updateClip(FICBaseImage url, String mpxId) {
-        updateClip(url, mpxId, 0, true);
+    public void updateClip(FICBaseImage thumbnail, String mpxId) {
+        updateClip(thumbnail, mpxId, 0, true);
     }
 
-    public void updateClip(FICBaseImage url, String mpxId, int playTime) {
-        updateClip(url, mpxId, playTime, true);
+    public void updateClip(FICBaseImage thumbnail, String mpxId, int playTime) {
+        updateClip(thumbnail, mpxId, playTime, true);
     }
 
-    public void updateClip(FICBaseImage url, String mpxId, int playTime, boolean autoPlay) {
+    public void updateClip(FICBaseImage thumbnail, String mpxId, int playTime, boolean autoPlay) {
         Log.e("PLAYER", "updateClip | AUTO: " + autoPlay + " | State: " + videoPlayerState.state);
         // Reset values
         isPrepared = false;
@@ -413,7 +413,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
             VideoLoader.cancelRequests();
 
             // Reset the video state
-            videoPlayerState.reset(mpxId, url != null ? url.url : "", playTime);
+            videoPlayerState.reset(mpxId, thumbnail != null ? thumbnail.url : "", playTime);
 
         }
 
