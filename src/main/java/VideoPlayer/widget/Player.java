@@ -1154,8 +1154,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
 
         akaPlugin.handleError(ErrorCodes.Stream_Not_Found.toString());
 
-        Toast toast = Toast.makeText(getContext(), "Video error", Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getContext(), "Video error", Toast.LENGTH_SHORT).show();
 
         // Show controls
         showPlayerControls(true);
@@ -1165,8 +1164,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface, Surfac
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         // The display aspect is width times pixel ratio over height, so 1920x1080 at ratio 1.0
         // gives about 1.778. A zero height falls back to 1 instead of dividing by zero.
-        float pixelWidthHeightRatioFIXED = height == 0 ? 1 : (width * pixelWidthHeightRatio) / height;
-        videoFrame.setAspectRatio(pixelWidthHeightRatioFIXED);
+        videoFrame.setAspectRatio(height == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
     }
 
     @Override
