@@ -67,13 +67,13 @@ public class AdsPlayer {
 	 * The ad request is submitted from this constructor, so setListener must be called before the
 	 * request-complete event arrives.
 	 */
-	public AdsPlayer(IAdContext context, FrameLayout player,
+	public AdsPlayer(IAdContext context, FrameLayout adsHolder,
 			VideoPlayerState videoPlayerState) {
 		handler = new Handler();
 		fwContext = null;
 		fwConstants = null;
 		fwContext = context;
-		this.adsHolder = player;
+		this.adsHolder = adsHolder;
 		this.videoPlayerState = videoPlayerState;
 
 		// Ad server host and network id of the FreeWheel account
@@ -81,9 +81,9 @@ public class AdsPlayer {
 		AppManager.getAdManager().setNetwork(0);
 
 		fwConstants = fwContext.getConstants();
-		timerParent = (RelativeLayout) player.findViewById(R.id.timeOverlay);
-		timerTextView = (TextViewCustom) player.findViewById(R.id.timerTextView);
-		progressBar = (ProgressBar) player.findViewById(R.id.adsProgressBar);
+		timerParent = (RelativeLayout) adsHolder.findViewById(R.id.timeOverlay);
+		timerTextView = (TextViewCustom) adsHolder.findViewById(R.id.timerTextView);
+		progressBar = (ProgressBar) adsHolder.findViewById(R.id.adsProgressBar);
 		
 		submitAdRequest();
 	}
