@@ -154,8 +154,8 @@ public class AdsPlayer {
 		this.player = player;
 	}
 
-	public void setListener(AdsPlayerInterface handler) {
-		listener = handler;
+	public void setListener(AdsPlayerInterface listener) {
+		this.listener = listener;
 	}
 
 	private void submitAdRequest() {
