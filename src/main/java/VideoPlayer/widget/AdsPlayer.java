@@ -221,12 +221,12 @@ public class AdsPlayer {
 				@Override
 				public void onClick(View v) {
 					if (currentInstance != null && !currentInstance.getEventCallbackURLs("defaultClick", "CLICK").isEmpty() && currentInstance.getEventCallbackURLs("defaultClick", "CLICK").get(0) != null) {
-						String s, clickUrl = (String) currentInstance.getEventCallbackURLs("defaultClick", "CLICK").get(0);
-						s = clickUrl.substring(clickUrl.indexOf("cr") + 3);
+						String encodedUrl, clickUrl = currentInstance.getEventCallbackURLs("defaultClick", "CLICK").get(0);
+						encodedUrl = clickUrl.substring(clickUrl.indexOf("cr") + 3);
 						// If decoding fails, the URL stays empty and checkDeeplink ignores it.
 						clickUrl = "";
 						try {
-							clickUrl = URLDecoder.decode(s, "UTF-8");
+							clickUrl = URLDecoder.decode(encodedUrl, "UTF-8");
 						} 
 						catch (UnsupportedEncodingException e) {}
 						
@@ -262,7 +262,7 @@ public class AdsPlayer {
 							if (player != null) {
 								// Player position is in milliseconds, while slot time positions
 								// are compared in seconds.
-								checkForMidroll(((long) player.getCurrentPosition() / 1000));
+								checkForMidroll(player.getCurrentPosition() / 1000);
 							} else {
 								listener.adFinishedAndCanPlayVideo(true);
 							}
@@ -446,7 +446,7 @@ public class AdsPlayer {
 				remainingTime = (int) (currentSlot.getTotalDuration() - currentSlot.getPlayheadTime());
 
 				// Under one second the text is left unchanged, showing the last value.
-				if (remainingTime >= (1)) {
+				if (remainingTime >= 1) {
 					timerTextView.setText( String.format(TranslationManager.getTQuantityString(R.string.ad_remaining_time_singular, R.string.ad_remaining_time_plural, remainingTime), remainingTime) );
 				}
 
