@@ -58,18 +58,18 @@ public class VideoLoader {
         RequestManager.getRequestQueue().cancelAll(VIDEO_REQUEST_TAG);
     }
 
-    public void startLoadVideo(String videoUrlString, String token) {
+    public void startLoadVideo(String contentID, String token) {
         // The token stays on this instance for later loads. startLoadClip leaves it unchanged.
         this.securityToken = token;
         // Cancel first, so a late response from an earlier load cannot reach the listener after
         // this load has started.
         cancelRequests();
-        loadVideo(videoUrlString);
+        loadVideo(contentID);
     }
 
-    public void startLoadClip(String videoUrlString) {
+    public void startLoadClip(String contentID) {
         cancelRequests();
-        loadVideo(videoUrlString);
+        loadVideo(contentID);
     }
 
     private void loadVideo(String contentID) {
