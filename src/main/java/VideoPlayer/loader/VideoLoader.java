@@ -163,15 +163,15 @@ public class VideoLoader {
     }
 
     /**
-     * videoUrlString holds the XML body here. Returns the first matching attribute for
+     * xml is the SMIL body. Returns the first matching attribute for
      * searchedTag. It returns null when no tag matches or parsing fails, because each exception is
      * logged and falls through to the final return.
      */
-    private String parseXMLForTag(String searchedTag, String videoUrlString) {
+    private String parseXMLForTag(String searchedTag, String xml) {
         String videoUrl = null;
         try {
             XmlPullParser xpp = Xml.newPullParser();
-            xpp.setInput(new ByteArrayInputStream(videoUrlString.getBytes("UTF-8")), "UTF-8");
+            xpp.setInput(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8");
 
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -219,7 +219,7 @@ public class VideoLoader {
      * Scans the whole document. A later ref tag overwrites the src and abstract of an earlier one.
      * The result is always a two-element array.
      */
-    private String[] parseXMLForGeoBlocked(String videoUrlString)
+    private String[] parseXMLForGeoBlocked(String xml)
     {
         String blockedMessage= null;
         String blockedExceptionStr = "";
@@ -228,7 +228,7 @@ public class VideoLoader {
 
         try {
             XmlPullParser xpp = Xml.newPullParser();
-            xpp.setInput(new ByteArrayInputStream(videoUrlString.getBytes("UTF-8")), "UTF-8");
+            xpp.setInput(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8");
 
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
