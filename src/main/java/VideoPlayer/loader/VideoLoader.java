@@ -39,7 +39,7 @@ public class VideoLoader {
      * A content tag is taken only if its width equals one of these values. The first such tag in
      * document order wins, whatever its place in this list.
      */
-    private final static String[] FALLBACK_URLS = {"400","480","640","720","960","1280"};
+    private final static String[] FALLBACK_WIDTHS = {"400","480","640","720","960","1280"};
     private String securityToken;
     private String videoPlatformUrl;
     private VideoLoadInterface listener;
@@ -179,8 +179,8 @@ public class VideoLoader {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = xpp.getName();
                     if(CONTENT_TAG.equals(tag) && searchedTag.equals(CONTENT_TAG)){
-                        for(int i = 0; i < FALLBACK_URLS.length; i++) {
-                            if(xpp.getAttributeValue(null,"width").equals(FALLBACK_URLS[i]))
+                        for(int i = 0; i < FALLBACK_WIDTHS.length; i++) {
+                            if(xpp.getAttributeValue(null,"width").equals(FALLBACK_WIDTHS[i]))
                             {
                                 videoUrl = xpp.getAttributeValue(null, "url");
                                 return videoUrl;
