@@ -255,8 +255,7 @@ public class VideoLoader {
             // blockedExceptionStr starts as "", so a document with no isException param returns
             // {null, null}.
             if (blockedExceptionStr.equalsIgnoreCase("true")) {
-                String[] results = {blockedURL, blockedMessage};
-                return results;
+                return new String[]{blockedURL, blockedMessage};
             } else {
                 return new String[]{null, null};
             }
