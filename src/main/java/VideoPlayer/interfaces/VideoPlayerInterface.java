@@ -37,5 +37,5 @@ public interface VideoPlayerInterface {
 
     void videoCompleted();
 
-    void trackAnalyticsAction(String s);
+    void trackAnalyticsAction(String action);
 }
