@@ -109,12 +109,12 @@ public class PlayerSeekBarControls extends RelativeLayout implements SeekBar.OnS
 			
 			// The range covers the last 30 seconds. With a max of 600, values from 571 onward are
 			// in it.
-			boolean errorRange = seekBar.getMax() - 30 < value;
+			boolean closeToEnd = seekBar.getMax() - 30 < value;
 			// closeToEnd fires once per entry into the range and is re-armed on leaving it.
-			if (errorRange && listener != null && !closeToEndEventLaunched) {
+			if (closeToEnd && listener != null && !closeToEndEventLaunched) {
 				listener.closeToEnd();
 				closeToEndEventLaunched = true;
-			} else if (!errorRange) {
+			} else if (!closeToEnd) {
 				closeToEndEventLaunched = false;
 			}
 		}
