@@ -31,8 +31,7 @@ public class PlayerSeekBarControls extends RelativeLayout implements SeekBar.OnS
 	public PlayerSeekBarControls(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		LayoutInflater layoutInflater = LayoutInflater.from(context);
-		layoutInflater.inflate(R.layout.widget_video_seek_bar, this);
+		LayoutInflater.from(context).inflate(R.layout.widget_video_seek_bar, this);
 
 		seekBar = (SeekBar) findViewById(R.id.seekBarCtrl);
 		seekBar.setEnabled(true);
