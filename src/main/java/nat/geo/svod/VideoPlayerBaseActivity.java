@@ -154,13 +154,13 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // The FULLSCREEN flag clears when the system bars reappear, for example after a
-                // tap. States 3 and 5, the same ones for which onResume calls resumeAd, keep the
+                // tap. AD_PLAYING and COMPLETE, the states for which onResume calls resumeAd, keep the
                 // toolbar and controls hidden.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 
                     if(videoView != null) {
 
-                        if(videoView.getPlayerState().state == 3 || videoView.getPlayerState().state == 5) {
+                        if(videoView.getPlayerState().state == VideoPlayerState.AD_PLAYING || videoView.getPlayerState().state == VideoPlayerState.COMPLETE) {
                             hideToolbar();
                             videoView.showPlayerControls(false);
                             return;
@@ -226,13 +226,13 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         }
 
         if (videoView != null && videoView.getPlayerState() != null) {
-            // playPause is only called in state 2, so pausing the activity never toggles the
+            // playPause is only called while PLAYING, so pausing the activity never toggles the
             // player out of another state.
-            if (videoView.getPlayerState().state == 2) {
+            if (videoView.getPlayerState().state == VideoPlayerState.PLAYING) {
                 videoView.playPause();
             }
 
-            if(videoView.getPlayerState().state == 0 || videoView.getPlayerState().state == 1) {
+            if(videoView.getPlayerState().state == VideoPlayerState.INACTIVE || videoView.getPlayerState().state == VideoPlayerState.PAUSED) {
                 videoView.showPlayerControls(true);
             }
 
@@ -302,7 +302,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             toolbarBackground.setAlpha(1);
         }
 
-        if(videoView != null && (videoView.getPlayerState().state == 3 || videoView.getPlayerState().state == 5)) {
+        if(videoView != null && (videoView.getPlayerState().state == VideoPlayerState.AD_PLAYING || videoView.getPlayerState().state == VideoPlayerState.COMPLETE)) {
             videoView.resumeAd();
         }
     }
@@ -410,7 +410,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             // Reset before every check so a previous grant never carries over to this title.
             hasGivenAccess = false;
 
-            if (videoView.getPlayerState().state == 2) {
+            if (videoView.getPlayerState().state == VideoPlayerState.PLAYING) {
                 videoView.stopPlaying();
             }
 
@@ -793,13 +793,13 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
     public void showControls() {
 
         // The LAYOUT flags keep the content drawn under the bars, so showing them does not resize
-        // the player. In states 3 and 4 the layout does not extend under the navigation bar.
+        // the player. In AD_PLAYING and PAUSED_AD the layout does not extend under the navigation bar.
         int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
         if(videoView != null) {
             VideoPlayerState state = videoView.getPlayerState();
 
-            if (state.state != 3 && state.state != 4) {
+            if (state.state != VideoPlayerState.AD_PLAYING && state.state != VideoPlayerState.PAUSED_AD) {
                 uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             }
         }
@@ -871,7 +871,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The bars are hidden only after the fade ends, so the toolbar never jumps while
-                // it is still visible. In states 3, 4 and 5 the navigation bar is kept.
+                // it is still visible. In AD_PLAYING, PAUSED_AD and COMPLETE the navigation bar is kept.
                 int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -879,7 +879,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
                 if(videoView != null) {
                     VideoPlayerState state = videoView.getPlayerState();
 
-                    if (state.state != 3 && state.state != 4 && state.state != 5) {
+                    if (state.state != VideoPlayerState.AD_PLAYING && state.state != VideoPlayerState.PAUSED_AD && state.state != VideoPlayerState.COMPLETE) {
                         uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     }
                 }
@@ -921,7 +921,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
     }
 
     /**
-     * Same flags as the end of hideToolbar, except that here state 5 also hides the navigation
+     * Same flags as the end of hideToolbar, except that here COMPLETE also hides the navigation
      * bar.
      */
     private void hideSystemBars() {
@@ -932,7 +932,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         if(videoView != null) {
             VideoPlayerState state = videoView.getPlayerState();
 
-            if (state.state != 3 && state.state != 4) {
+            if (state.state != VideoPlayerState.AD_PLAYING && state.state != VideoPlayerState.PAUSED_AD) {
                 uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
         }
