@@ -1,5 +1,6 @@
 package nat.geo.svod;
 
+import VideoPlayer.model.VideoPlayerConstants;
 import VideoPlayer.model.VideoPlayerState;
 
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class VideoClipActivity extends VideoPlayerBaseActivity
         videoView.shouldOnlyReplay = false;
         setInitialSizeForVideoView();
 
-        videoView.restorePlayerState(videoPlayerState = new VideoPlayerState(1));
+        videoView.restorePlayerState(videoPlayerState = new VideoPlayerState(VideoPlayerConstants.PlayerType.PLAYLIST));
         videoView.updateClip(clip.thumbnail, clip.videoUrl);
     }
 

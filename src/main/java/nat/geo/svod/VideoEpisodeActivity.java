@@ -1,5 +1,6 @@
 package nat.geo.svod;
 
+import VideoPlayer.model.VideoPlayerConstants;
 import VideoPlayer.model.VideoPlayerState;
 
 import android.content.Intent;
@@ -223,7 +224,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Lis
             videoView.shouldOnlyReplay = false;
 
             setInitialSizeForVideoView();
-            videoView.restorePlayerState(videoPlayerState = new VideoPlayerState(1));
+            videoView.restorePlayerState(videoPlayerState = new VideoPlayerState(VideoPlayerConstants.PlayerType.PLAYLIST));
 
             videoView.updateClip(episode.thumbnail, episode.videoUrl, progress);
         }

@@ -1,6 +1,7 @@
 package nat.geo.svod;
 
 import VideoPlayer.interfaces.VideoPlayerInterface;
+import VideoPlayer.model.VideoPlayerConstants;
 import VideoPlayer.model.VideoPlayerState;
 import VideoPlayer.widget.Player;
 
@@ -138,7 +139,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         if (savedInstanceState != null) {
             videoPlayerState = savedInstanceState.getParcelable(SAVED_INSTANCE_STATE_KEY);
         } else {
-            videoPlayerState = new VideoPlayerState(1);
+            videoPlayerState = new VideoPlayerState(VideoPlayerConstants.PlayerType.PLAYLIST);
         }
 
         videoView.restorePlayerState(videoPlayerState);
