@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -530,9 +531,9 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             akaPlugin.setData("nconn", AppMethods.getNetworkClass(getApplicationContext()));
             akaPlugin.setData("devbrand", android.os.Build.BRAND);
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT. Any other value, undefined included, is
+            // Any orientation other than portrait, undefined included, is
             // reported as "Landscape".
-            akaPlugin.setData("devorientation", getResources().getConfiguration().orientation == 1 ? "Portrait" : "Landscape");
+            akaPlugin.setData("devorientation", getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "Portrait" : "Landscape");
             akaPlugin.setData("fullscreen", "false");
             akaPlugin.setData("device", isTablet ? "Tablet" : "Mobile");
         }
