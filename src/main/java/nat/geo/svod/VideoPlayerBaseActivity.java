@@ -656,7 +656,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Any earlier PIN fragment under this tag is removed first, so only one prompt is shown.
-        UserPinVerificationFragment newFragment = (UserPinVerificationFragment) getSupportFragmentManager().findFragmentByTag("user_profile_verify_pin_tag");
+        UserPinVerificationFragment newFragment = (UserPinVerificationFragment) getSupportFragmentManager().findFragmentByTag(USER_PROFILE_VERIFY_PIN_TAG);
 
         if (newFragment != null) {
             fragmentManager.beginTransaction().remove(newFragment).commit();
@@ -666,10 +666,10 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
 
         // Tablets show the prompt as a dialog. Phones add it over the whole content view.
         if(isTablet) {
-            newFragment.show(fragmentManager, "user_profile_verify_pin_tag");
+            newFragment.show(fragmentManager, USER_PROFILE_VERIFY_PIN_TAG);
         } else {
             transaction.setCustomAnimations(R.anim.slide_up, 0);
-            transaction.add(android.R.id.content, newFragment, "user_profile_verify_pin_tag").commit();
+            transaction.add(android.R.id.content, newFragment, USER_PROFILE_VERIFY_PIN_TAG).commit();
         }
     }
 
