@@ -113,11 +113,11 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         // always share these margins.
         RelativeLayout.LayoutParams toolbarParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
         int topMargin = AppMethods.getStatusBarHeight();
-        int x = AppMethods.getNavigationBarSize(getApplicationContext()).x;
+        int navigationBarWidth = AppMethods.getNavigationBarSize(getApplicationContext()).x;
 
         // The top margin clears the status bar, because the window is laid out full screen under
         // it. On phones the right margin equals the navigation bar's x size; tablets get none.
-        toolbarParams.setMargins(0, topMargin, (isTablet ? 0 : x), 0);
+        toolbarParams.setMargins(0, topMargin, (isTablet ? 0 : navigationBarWidth), 0);
 
         toolbar.setLayoutParams(toolbarParams);
         toolbarBackground.setLayoutParams(toolbarParams);
