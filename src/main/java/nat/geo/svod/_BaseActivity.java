@@ -123,15 +123,15 @@ public class _BaseActivity extends ActionBarActivity {
             }
 
         } else {
-            // Every other request code, including 10015, reaches both super and the Facebook
-            // callback manager before the check below.
+            // Every other request code, including UserProfileCreateDialog.REQUEST_CODE, reaches both
+            // super and the Facebook callback manager before the check below.
             super.onActivityResult(requestCode, resultCode, data);
             AppManager.getFacebookCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
 
 
         // Google sign-in resolution result: reconnect the profile dialog's client
-        if (requestCode == 10015) {
+        if (requestCode == UserProfileCreateDialog.REQUEST_CODE) {
             if (getSupportFragmentManager() == null) return;
             Fragment frag = getSupportFragmentManager().findFragmentByTag(USER_PROFILE_CREATE_DIALOG_TAG);
 
