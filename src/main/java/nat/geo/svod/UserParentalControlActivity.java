@@ -120,9 +120,9 @@ public class UserParentalControlActivity extends _SecondaryPlainActivity {
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, pgRatings);
         final PopupWindow popupWindow = new PopupWindow(this);
-        final ListView listViewProfiles = new ListView(this);
-        listViewProfiles.setAdapter(adapter);
-        listViewProfiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final ListView listViewPGRatings = new ListView(this);
+        listViewPGRatings.setAdapter(adapter);
+        listViewPGRatings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switchRatingBtn.setTText(adapter.getItem(position));
@@ -137,7 +137,7 @@ public class UserParentalControlActivity extends _SecondaryPlainActivity {
         popupWindow.setWidth(switchRatingBtn.getWidth());
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.anim.slide_down);
-        popupWindow.setContentView(listViewProfiles);
+        popupWindow.setContentView(listViewPGRatings);
         return popupWindow;
     }
 
