@@ -251,7 +251,7 @@ public class UserProfilesManageActivity extends _SecondaryPlainActivity
     }
 
     @Subscribe
-    public void onUserFICPAccountRefresh(Event_User_FIC_Account_Refresh event) {
+    public void onUserFICAccountRefresh(Event_User_FIC_Account_Refresh event) {
         Log.e("UserProfiles", "BUS EVENT: onUserFICAccountRefresh");
         // An account refresh from the bus rebuilds the list from the current account.
         setup();
