@@ -1,6 +1,7 @@
 package nat.geo.svod;
 
 import VideoPlayer.interfaces.VideoPlayerInterface;
+import VideoPlayer.model.VideoPlayerConstants;
 import VideoPlayer.model.VideoPlayerState;
 import VideoPlayer.widget.Player;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,11 +113,11 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         // always share these margins.
         RelativeLayout.LayoutParams toolbarParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
         int topMargin = AppMethods.getStatusBarHeight();
-        int x = AppMethods.getNavigationBarSize(getApplicationContext()).x;
+        int navigationBarWidth = AppMethods.getNavigationBarSize(getApplicationContext()).x;
 
         // The top margin clears the status bar, because the window is laid out full screen under
         // it. On phones the right margin equals the navigation bar's x size; tablets get none.
-        toolbarParams.setMargins(0, topMargin, (isTablet ? 0 : x), 0);
+        toolbarParams.setMargins(0, topMargin, (isTablet ? 0 : navigationBarWidth), 0);
 
         toolbar.setLayoutParams(toolbarParams);
         toolbarBackground.setLayoutParams(toolbarParams);
@@ -138,7 +140,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         if (savedInstanceState != null) {
             videoPlayerState = savedInstanceState.getParcelable(SAVED_INSTANCE_STATE_KEY);
         } else {
-            videoPlayerState = new VideoPlayerState(1);
+            videoPlayerState = new VideoPlayerState(VideoPlayerConstants.PlayerType.PLAYLIST);
         }
 
         videoView.restorePlayerState(videoPlayerState);
@@ -154,13 +156,13 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // The FULLSCREEN flag clears when the system bars reappear, for example after a
-                // tap. States 3 and 5, the same ones for which onResume calls resumeAd, keep the
+                // tap. AD_PLAYING and COMPLETE, the states for which onResume calls resumeAd, keep the
                 // toolbar and controls hidden.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 
                     if(videoView != null) {
 
-                        if(videoView.getPlayerState().state == 3 || videoView.getPlayerState().state == 5) {
+                        if(videoView.getPlayerState().state == VideoPlayerState.AD_PLAYING || videoView.getPlayerState().state == VideoPlayerState.COMPLETE) {
                             hideToolbar();
                             videoView.showPlayerControls(false);
                             return;
@@ -226,13 +228,13 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         }
 
         if (videoView != null && videoView.getPlayerState() != null) {
-            // playPause is only called in state 2, so pausing the activity never toggles the
+            // playPause is only called while PLAYING, so pausing the activity never toggles the
             // player out of another state.
-            if (videoView.getPlayerState().state == 2) {
+            if (videoView.getPlayerState().state == VideoPlayerState.PLAYING) {
                 videoView.playPause();
             }
 
-            if(videoView.getPlayerState().state == 0 || videoView.getPlayerState().state == 1) {
+            if(videoView.getPlayerState().state == VideoPlayerState.INACTIVE || videoView.getPlayerState().state == VideoPlayerState.PAUSED) {
                 videoView.showPlayerControls(true);
             }
 
@@ -302,7 +304,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             toolbarBackground.setAlpha(1);
         }
 
-        if(videoView != null && (videoView.getPlayerState().state == 3 || videoView.getPlayerState().state == 5)) {
+        if(videoView != null && (videoView.getPlayerState().state == VideoPlayerState.AD_PLAYING || videoView.getPlayerState().state == VideoPlayerState.COMPLETE)) {
             videoView.resumeAd();
         }
     }
@@ -410,7 +412,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             // Reset before every check so a previous grant never carries over to this title.
             hasGivenAccess = false;
 
-            if (videoView.getPlayerState().state == 2) {
+            if (videoView.getPlayerState().state == VideoPlayerState.PLAYING) {
                 videoView.stopPlaying();
             }
 
@@ -529,9 +531,9 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             akaPlugin.setData("nconn", AppMethods.getNetworkClass(getApplicationContext()));
             akaPlugin.setData("devbrand", android.os.Build.BRAND);
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT. Any other value, undefined included, is
+            // Any orientation other than portrait, undefined included, is
             // reported as "Landscape".
-            akaPlugin.setData("devorientation", getResources().getConfiguration().orientation == 1 ? "Portrait" : "Landscape");
+            akaPlugin.setData("devorientation", getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "Portrait" : "Landscape");
             akaPlugin.setData("fullscreen", "false");
             akaPlugin.setData("device", isTablet ? "Tablet" : "Mobile");
         }
@@ -654,7 +656,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Any earlier PIN fragment under this tag is removed first, so only one prompt is shown.
-        UserPinVerificationFragment newFragment = (UserPinVerificationFragment) getSupportFragmentManager().findFragmentByTag("user_profile_verify_pin_tag");
+        UserPinVerificationFragment newFragment = (UserPinVerificationFragment) getSupportFragmentManager().findFragmentByTag(USER_PROFILE_VERIFY_PIN_TAG);
 
         if (newFragment != null) {
             fragmentManager.beginTransaction().remove(newFragment).commit();
@@ -664,10 +666,10 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
 
         // Tablets show the prompt as a dialog. Phones add it over the whole content view.
         if(isTablet) {
-            newFragment.show(fragmentManager, "user_profile_verify_pin_tag");
+            newFragment.show(fragmentManager, USER_PROFILE_VERIFY_PIN_TAG);
         } else {
             transaction.setCustomAnimations(R.anim.slide_up, 0);
-            transaction.add(android.R.id.content, newFragment, "user_profile_verify_pin_tag").commit();
+            transaction.add(android.R.id.content, newFragment, USER_PROFILE_VERIFY_PIN_TAG).commit();
         }
     }
 
@@ -793,13 +795,13 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
     public void showControls() {
 
         // The LAYOUT flags keep the content drawn under the bars, so showing them does not resize
-        // the player. In states 3 and 4 the layout does not extend under the navigation bar.
+        // the player. In AD_PLAYING and PAUSED_AD the layout does not extend under the navigation bar.
         int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
         if(videoView != null) {
             VideoPlayerState state = videoView.getPlayerState();
 
-            if (state.state != 3 && state.state != 4) {
+            if (state.state != VideoPlayerState.AD_PLAYING && state.state != VideoPlayerState.PAUSED_AD) {
                 uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             }
         }
@@ -871,7 +873,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The bars are hidden only after the fade ends, so the toolbar never jumps while
-                // it is still visible. In states 3, 4 and 5 the navigation bar is kept.
+                // it is still visible. In AD_PLAYING, PAUSED_AD and COMPLETE the navigation bar is kept.
                 int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -879,7 +881,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
                 if(videoView != null) {
                     VideoPlayerState state = videoView.getPlayerState();
 
-                    if (state.state != 3 && state.state != 4 && state.state != 5) {
+                    if (state.state != VideoPlayerState.AD_PLAYING && state.state != VideoPlayerState.PAUSED_AD && state.state != VideoPlayerState.COMPLETE) {
                         uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     }
                 }
@@ -921,7 +923,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
     }
 
     /**
-     * Same flags as the end of hideToolbar, except that here state 5 also hides the navigation
+     * Same flags as the end of hideToolbar, except that here COMPLETE also hides the navigation
      * bar.
      */
     private void hideSystemBars() {
@@ -932,7 +934,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         if(videoView != null) {
             VideoPlayerState state = videoView.getPlayerState();
 
-            if (state.state != 3 && state.state != 4) {
+            if (state.state != VideoPlayerState.AD_PLAYING && state.state != VideoPlayerState.PAUSED_AD) {
                 uiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
         }
