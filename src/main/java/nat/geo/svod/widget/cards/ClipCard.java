@@ -60,7 +60,7 @@ public class ClipCard extends RelativeLayout {
         // In the layout editor setup is skipped, so nothing is inflated in preview. Attribute
         // index 0 of CardModule holds the card type, defaulting to CLIP_LANDSCAPE.
         if (!isInEditMode()) {
-            int cardType = arr.getInt(0, AppConstants.CardType.CLIP_LANDSCAPE.getValue());
+            int cardType = arr.getInt(R.styleable.CardModule_cardType, AppConstants.CardType.CLIP_LANDSCAPE.getValue());
             setup(AppConstants.CardType.fromInteger(cardType));
             arr.recycle();
         }

@@ -73,7 +73,7 @@ public class EpisodeCard extends RelativeLayout {
         // In the layout editor setup is skipped, so nothing is inflated in preview. Attribute
         // index 0 of CardModule holds the card type, defaulting to EPISODE_LANDSCAPE.
         if (!isInEditMode()) {
-            int cardType = arr.getInt(0, AppConstants.CardType.EPISODE_LANDSCAPE.getValue());
+            int cardType = arr.getInt(R.styleable.CardModule_cardType, AppConstants.CardType.EPISODE_LANDSCAPE.getValue());
             setup(AppConstants.CardType.fromInteger(cardType));
             arr.recycle();
         }

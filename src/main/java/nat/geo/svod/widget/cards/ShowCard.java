@@ -67,7 +67,7 @@ public class ShowCard extends RelativeLayout {
         // In the layout editor setup is skipped, so nothing is inflated in preview. Attribute
         // index 0 of CardModule holds the card type, defaulting to SHOW_PORTRAIT.
         if (!isInEditMode()) {
-            int cardType = arr.getInt(0, AppConstants.CardType.SHOW_PORTRAIT.getValue());
+            int cardType = arr.getInt(R.styleable.CardModule_cardType, AppConstants.CardType.SHOW_PORTRAIT.getValue());
             setup(AppConstants.CardType.fromInteger(cardType));
         }
         arr.recycle();

@@ -35,22 +35,22 @@ public class AspectRatioImageView extends ImageViewForeground {
 				R.styleable.AspectRatioImageView);
 		// Styleable values are read by index, so these positions must match the attribute order in
 		// R.styleable.AspectRatioImageView.
-		this.ratio = arr.getFloat(0, 0);
+		this.ratio = arr.getFloat(R.styleable.AspectRatioImageView_aspectRatio, 0);
 		this.drawShadow = arr.getBoolean(
-				1, false);
+				R.styleable.AspectRatioImageView_drawShadow, false);
 
 		this.shadowColorFrom = arr
 				.getColor(
-						2,
+						R.styleable.AspectRatioImageView_shadowColorFrom,
 						getResources().getColor(
 								android.R.color.transparent));
 
 		this.shadowColorTo = arr.getColor(
-				3, getResources()
+				R.styleable.AspectRatioImageView_shadowColorTo, getResources()
 						.getColor(android.R.color.black));
 
 		this.tintColor = arr.getColor(
-				4, 0);
+				R.styleable.AspectRatioImageView_tintColor, 0);
 		// A tint of 0 means no tint, so fully transparent black can never be used as a tint.
 		if (this.tintColor != 0) {
 			setColorFilter(this.tintColor, PorterDuff.Mode.MULTIPLY);
@@ -62,15 +62,15 @@ public class AspectRatioImageView extends ImageViewForeground {
 		this.heightPX = getHeight();
 
 		if (arr.getResourceId(
-				5, 0) > 0) {
+				R.styleable.AspectRatioImageView_topIcon, 0) > 0) {
 			this.centerDrawable = getResources().getDrawable(
-					arr.getResourceId(5,
+					arr.getResourceId(R.styleable.AspectRatioImageView_topIcon,
 							0));
 
 			this.iconWidth = arr.getDimensionPixelSize(
-					6, 0);
+					R.styleable.AspectRatioImageView_topIconXSize, 0);
 			this.iconHeight = arr.getDimensionPixelSize(
-					7, 0);
+					R.styleable.AspectRatioImageView_topIconYSize, 0);
 
 		}
 		arr.recycle();

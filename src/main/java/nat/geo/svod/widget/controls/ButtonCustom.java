@@ -25,13 +25,13 @@ public class ButtonCustom extends Button
         // Attributes are only applied outside the layout editor preview.
         if (!isInEditMode())
         {
-            int fontValue = arr.getInt(1, 0);
+            int fontValue = arr.getInt(R.styleable.TextViewCustom_tvFont, 0);
             if (fontValue != -1)
             {
                 setFont(fontValue);
             }
             
-            int tText = arr.getResourceId(5, -1);
+            int tText = arr.getResourceId(R.styleable.TextViewCustom_tvText, -1);
             if (tText != -1)
             {
                 setTText(tText);

@@ -30,19 +30,19 @@ public class EditTextCustom extends EditText
         // Attributes are only applied outside the layout editor preview.
         if (!isInEditMode())
         {
-            int fontValue = arr.getInt(1, 0);
+            int fontValue = arr.getInt(R.styleable.TextViewCustom_tvFont, 0);
             if (fontValue != -1)
             {
                 setFont(fontValue);
             }
             
-            int tText = arr.getResourceId(5, -1);
+            int tText = arr.getResourceId(R.styleable.TextViewCustom_tvText, -1);
             if (tText != -1)
             {
                 setTText(tText);
             }
             
-            int tHint = arr.getResourceId(6, -1);
+            int tHint = arr.getResourceId(R.styleable.TextViewCustom_tvTextHint, -1);
             if (tHint != -1)
             {
                 setTHint(tHint);
@@ -50,7 +50,7 @@ public class EditTextCustom extends EditText
             
             // When set, the field behaves like a button: focusing it runs the click listener
             // instead of editing, for example to open a picker.
-            this.clickOnFocus = arr.getBoolean(8, false);
+            this.clickOnFocus = arr.getBoolean(R.styleable.TextViewCustom_tvUseClickOnFocus, false);
             
             arr.recycle();
             

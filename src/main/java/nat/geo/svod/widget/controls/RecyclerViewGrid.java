@@ -32,8 +32,8 @@ public class RecyclerViewGrid extends RecyclerView
         
         TypedArray arrItemDecoration = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewSpacingItemDecoration);
         
-        this.verticalSpacing = (int) arrItemDecoration.getDimension(1, 0);
-        this.horizontalSpacing = (int) arrItemDecoration.getDimension(0, 0);
+        this.verticalSpacing = (int) arrItemDecoration.getDimension(R.styleable.RecyclerViewSpacingItemDecoration_verticalSpacing, 0);
+        this.horizontalSpacing = (int) arrItemDecoration.getDimension(R.styleable.RecyclerViewSpacingItemDecoration_horizontalSpacing, 0);
         
         arrItemDecoration.recycle();
         
@@ -42,8 +42,8 @@ public class RecyclerViewGrid extends RecyclerView
         // Orientation is always vertical and is not read from the attributes.
         this.layoutOrientation = GridLayoutManager.VERTICAL;
         // Defaults to 1, which gives a single-column list when the attribute is absent.
-        this.spanCount = arrLayout.getInt(2, DEFAULT_SPAN_COUNT);
-        this.reverseLayout = arrLayout.getBoolean(1, false);
+        this.spanCount = arrLayout.getInt(R.styleable.LayoutManagerCustom_lmSpanCount, DEFAULT_SPAN_COUNT);
+        this.reverseLayout = arrLayout.getBoolean(R.styleable.LayoutManagerCustom_lmReverseLayout, false);
         
         arrLayout.recycle();
         

@@ -29,11 +29,11 @@ public class RecyclerViewList extends RecyclerView
 				R.styleable.RecyclerViewSpacingItemDecoration);
 
 		int verticalSpacing = (int) arrItemDecoration.getDimension(
-				1,
+				R.styleable.RecyclerViewSpacingItemDecoration_verticalSpacing,
 				0);
 		int horizontalSpacing = (int) arrItemDecoration
 				.getDimension(
-						0,
+						R.styleable.RecyclerViewSpacingItemDecoration_horizontalSpacing,
 						0);
 		// Only one gap size is used, so it is the larger of the two. For example, horizontal 8 and
 		// vertical 12 give 12.
@@ -47,10 +47,10 @@ public class RecyclerViewList extends RecyclerView
 
 		// Defaults to horizontal when no orientation attribute is given.
 		this.layoutOrientation = arrLayout.getInt(
-				0,
+				R.styleable.LayoutManagerCustom_lmOrientation,
 				LinearLayoutManager.HORIZONTAL);
 		this.reverseLayout = arrLayout.getBoolean(
-				1, false);
+				R.styleable.LayoutManagerCustom_lmReverseLayout, false);
 
 		arrLayout.recycle();
 
