@@ -94,11 +94,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	
 	@Override
 	public int getItemViewType(int position) {
-    	// The returned 0 and 1 must stay equal to VIEW_TYPE_SHOWS_ITEM and VIEW_TYPE_CLIPS.
+    	// Shows take the first rows.
     	if(position < search.shows.size())
-    		return 0;
+    		return VIEW_TYPE_SHOWS_ITEM;
     	else
-    		return 1; //Last row holds the clips
+    		return VIEW_TYPE_CLIPS; //Last row holds the clips
     }
 
 	@Override
