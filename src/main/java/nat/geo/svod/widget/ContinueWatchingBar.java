@@ -21,8 +21,8 @@ public class ContinueWatchingBar extends LinearLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.widget_continue_watching_bar, this);
-        this.watchedPercentageView = (View) findViewById(R.id.watchedPercentageView);
-        this.unwatchedPercentageView = (View) findViewById(R.id.unwatchedPercentageView);
+        this.watchedPercentageView = findViewById(R.id.watchedPercentageView);
+        this.unwatchedPercentageView = findViewById(R.id.unwatchedPercentageView);
     }
 
     /**

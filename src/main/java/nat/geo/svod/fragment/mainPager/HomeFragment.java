@@ -111,7 +111,7 @@ public class HomeFragment extends _BaseFragment implements Listener_Home_Loader,
         } else {
             //--> rebuild the fragment
             if (savedInstanceState.getParcelable("saveHome") != null)
-                home = (Home)savedInstanceState.getParcelable("saveHome");
+                home = savedInstanceState.getParcelable("saveHome");
 
             // Free episodes are saved only when non-empty, so after restore they may be null and
             // the row is left out.
