@@ -67,10 +67,9 @@ public class ClipsAdapter extends RecyclerView.Adapter<ClipsAdapter.SimpleViewHo
     }
 
     @Override
-    public void onBindViewHolder(SimpleViewHolder tempHolder, final int position) {
+    public void onBindViewHolder(SimpleViewHolder holder, final int position) {
 
         final Clip item = getItem(position);
-        SimpleViewHolder holder = tempHolder;
 
         holder.itemView.setDetails(item);
 

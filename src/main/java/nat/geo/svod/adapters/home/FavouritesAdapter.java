@@ -67,9 +67,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Si
     }
 
     @Override
-    public void onBindViewHolder(SimpleViewHolder tempHolder, final int position) {
+    public void onBindViewHolder(SimpleViewHolder holder, final int position) {
         final Show item = getItem(position);
-        SimpleViewHolder holder = tempHolder;
 
         holder.itemView.setDetails(item);
 

@@ -67,10 +67,9 @@ public class FreeEpisodesAdapter extends RecyclerView.Adapter<FreeEpisodesAdapte
     }
 
     @Override
-    public void onBindViewHolder(SimpleViewHolder tempHolder, final int position) {
+    public void onBindViewHolder(SimpleViewHolder holder, final int position) {
 
         final Episode item = getItem(position);
-        SimpleViewHolder holder = tempHolder;
 
         holder.itemView.setDetails(item);
 

@@ -129,17 +129,15 @@ public class ShowDetailsAdapter
     @Override
     public int getItemViewType(int position)
     {
-        int positionCopy = position;
-
-        if (isHeader(positionCopy))
+        if (isHeader(position))
             return VIEW_TYPE_HEADER;
 
         // Positions after the header follow this mapping: 1, 4, 7 map to END; 2, 5, 8 map to
         // CENTER; 3, 6, 9 map to START.
-        if (positionCopy % 3 == 0)
+        if (position % 3 == 0)
             return VIEW_TYPE_ITEM_START;
 
-        if (positionCopy % 3 == 1)
+        if (position % 3 == 1)
             return VIEW_TYPE_ITEM_END;
 
         return VIEW_TYPE_ITEM_CENTER;
@@ -178,7 +176,6 @@ public class ShowDetailsAdapter
         int smallMarginPx = (int)context.getResources().getDimension(R.dimen.ngp_margin_s);
         int showDetailsSidePadding = (int)context.getResources().getDimension(R.dimen.ngp_show_details_sidePadding);
         int showDetailsCenterPadding = (int)context.getResources().getDimension(R.dimen.ngp_show_details_centerPadding);
-        Configuration configuration;
 
         switch (viewType)
         {
@@ -189,7 +186,6 @@ public class ShowDetailsAdapter
                 break;
             case VIEW_TYPE_ITEM_CENTER:
                 ShowCard view = new ShowCard(context, AppConstants.CardType.SHOW_PORTRAIT);
-                configuration = context.getResources().getConfiguration();
                 // Phone cards get smallMargin on the sides and half of it above and below. Tablet
                 // portrait cards use the center padding the same way. Tablet landscape cards get
                 // smallMargin on all sides.
@@ -200,7 +196,6 @@ public class ShowDetailsAdapter
                 break;
             case VIEW_TYPE_ITEM_START:
                 ShowCard viewStart = new ShowCard(context, AppConstants.CardType.SHOW_PORTRAIT);
-                configuration = context.getResources().getConfiguration();
                 // START cards have no left padding, and END cards below have no right padding.
                 // Their inner side uses the center padding on phones and the side padding on
                 // tablet portrait.
@@ -211,7 +206,6 @@ public class ShowDetailsAdapter
                 break;
             case VIEW_TYPE_ITEM_END:
                 ShowCard viewEnd = new ShowCard(context, AppConstants.CardType.SHOW_PORTRAIT);
-                configuration = context.getResources().getConfiguration();
                 if (!isTablet) viewEnd.setPadding(showDetailsCenterPadding, smallMarginPx/2, 0, smallMarginPx/2);
                 else if (isTabletPortrait) viewEnd.setPadding(showDetailsSidePadding, showDetailsCenterPadding/2, 0, showDetailsCenterPadding/2);
                 else viewEnd.setPadding(smallMarginPx, smallMarginPx, smallMarginPx, smallMarginPx);
@@ -220,7 +214,6 @@ public class ShowDetailsAdapter
             // Unknown view types fall back to the same padding as CENTER.
             default:
                 ShowCard viewDefault = new ShowCard(context, AppConstants.CardType.SHOW_PORTRAIT);
-                configuration = context.getResources().getConfiguration();
                 if (!isTablet) viewDefault.setPadding(smallMarginPx, smallMarginPx/2, smallMarginPx, smallMarginPx/2);
                 else if (isTabletPortrait) viewDefault.setPadding(showDetailsCenterPadding, showDetailsCenterPadding/2, showDetailsCenterPadding, showDetailsCenterPadding/2);
                 else viewDefault.setPadding(smallMarginPx, smallMarginPx, smallMarginPx, smallMarginPx);
