@@ -28,8 +28,7 @@ public class UserCompleteProfileWarningDialog extends DialogFragment {
     private boolean isTablet, isTabletPortrait;
 
     public static UserCompleteProfileWarningDialog newInstance() {
-        UserCompleteProfileWarningDialog fragment = new UserCompleteProfileWarningDialog();
-        return fragment;
+        return new UserCompleteProfileWarningDialog();
     }
 
     @Override

@@ -96,9 +96,7 @@ public class UserLoginTypeSelectionDialog extends DialogFragment implements View
 
 	public static UserLoginTypeSelectionDialog newInstance() {
 
-		UserLoginTypeSelectionDialog fragment = new UserLoginTypeSelectionDialog();
-
-		return fragment;
+		return new UserLoginTypeSelectionDialog();
 	}
 
 	@Override

@@ -90,8 +90,7 @@ public class UserPinVerificationFragment extends DialogFragment
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) main.getLayoutParams();
 
             lp.topMargin = AppMethods.getStatusBarHeight();
-            int rightMargin = AppMethods.getNavigationBarSize(getActivity().getApplicationContext()).x;
-            lp.rightMargin = rightMargin;
+            lp.rightMargin = AppMethods.getNavigationBarSize(getActivity().getApplicationContext()).x;
             main.setLayoutParams(lp);
         }
 

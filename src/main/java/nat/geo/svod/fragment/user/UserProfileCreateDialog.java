@@ -153,8 +153,7 @@ public class UserProfileCreateDialog extends DialogFragment implements
     private FacebookUser fbUser;
 
     public static UserProfileCreateDialog newInstance() {
-        UserProfileCreateDialog fragment = new UserProfileCreateDialog();
-        return fragment;
+        return new UserProfileCreateDialog();
     }
 
     public static UserProfileCreateDialog newInstance(final int profileId) {
@@ -1001,8 +1000,7 @@ public class UserProfileCreateDialog extends DialogFragment implements
             new ProfileServerManager().new AvatarUpload(UserProfileCreateDialog.this).startRequest(profileId, selectedImageBmp);
         } else if (this.fbUser != null) {
             this.userAvatar.setVisibility(View.INVISIBLE);
-            Drawable userAvatarDrawable = this.userAvatar.getDrawable();
-            Bitmap fbBitmapImage = ImageUtils.getBitmap(userAvatarDrawable, 500, 500);
+            Bitmap fbBitmapImage = ImageUtils.getBitmap(this.userAvatar.getDrawable(), 500, 500);
             if (fbBitmapImage != null) {
                 new ProfileServerManager().new AvatarUpload(UserProfileCreateDialog.this).startRequest(profileId, fbBitmapImage);
             }

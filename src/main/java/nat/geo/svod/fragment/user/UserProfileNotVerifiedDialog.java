@@ -52,9 +52,7 @@ public class UserProfileNotVerifiedDialog extends DialogFragment implements List
     {
         // Carries no arguments, so the profile is taken from _Current.getProfile() when the view
         // is created.
-        UserProfileNotVerifiedDialog fragment = new UserProfileNotVerifiedDialog();
-
-        return fragment;
+        return new UserProfileNotVerifiedDialog();
     }
 
     public static UserProfileNotVerifiedDialog newInstance(int profileID)
