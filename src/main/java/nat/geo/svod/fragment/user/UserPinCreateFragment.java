@@ -120,9 +120,9 @@ public class UserPinCreateFragment extends DialogFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
         if (getDialog() != null)
         {
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
