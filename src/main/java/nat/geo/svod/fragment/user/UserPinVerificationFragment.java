@@ -90,8 +90,7 @@ public class UserPinVerificationFragment extends DialogFragment
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) main.getLayoutParams();
 
             lp.topMargin = AppMethods.getStatusBarHeight();
-            int rightMargin = AppMethods.getNavigationBarSize(getActivity().getApplicationContext()).x;
-            lp.rightMargin = rightMargin;
+            lp.rightMargin = AppMethods.getNavigationBarSize(getActivity().getApplicationContext()).x;
             main.setLayoutParams(lp);
         }
 
@@ -165,9 +164,9 @@ public class UserPinVerificationFragment extends DialogFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
         if (getDialog() != null)
         {
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
