@@ -64,8 +64,8 @@ public class GoogleCustomDimen {
         }
     }
 
-    public GoogleCustomDimen(cdHit userDimen, String value) {
-        this.key = userDimen.getValue();
+    public GoogleCustomDimen(cdHit hitDimen, String value) {
+        this.key = hitDimen.getValue();
         this.value = value;
     }
 
@@ -88,8 +88,8 @@ public class GoogleCustomDimen {
         for (cdUser userDimen : userDimens) {
             dimen.put(userDimen.getValue(), null);
         }
-        for (cdHit userDimen : hitDimens) {
-            dimen.put(userDimen.getValue(), null);
+        for (cdHit hitDimen : hitDimens) {
+            dimen.put(hitDimen.getValue(), null);
         }
 
         for (cdUser userDimen : userDimens) {
