@@ -54,20 +54,20 @@ public class Home implements Parcelable {
                 // A JSONException anywhere in the index ends index parsing, so a bad promos entry
                 // also leaves categoriesOrder empty.
                 if (index.has("promos")) {
-                    JSONObject subP = index.getJSONObject("promos");
-                    if (subP.has(userType) && !TextUtils.isEmpty(subP.getString(userType))) {
-                        JSONArray innerP = subP.getJSONArray(userType);
-                        for (int j = 0; j < innerP.length(); j++) {
-                            promosOrder.add(innerP.getInt(j));
+                    JSONObject promosIndex = index.getJSONObject("promos");
+                    if (promosIndex.has(userType) && !TextUtils.isEmpty(promosIndex.getString(userType))) {
+                        JSONArray promoIds = promosIndex.getJSONArray(userType);
+                        for (int j = 0; j < promoIds.length(); j++) {
+                            promosOrder.add(promoIds.getInt(j));
                         }
                     }
                 }
                 if (index.has("categories")) {
-                    JSONObject subP = index.getJSONObject("categories");
-                    if (subP.has(userType) && !TextUtils.isEmpty(subP.getString(userType))) {
-                        JSONArray innerC = subP.getJSONArray(userType);
-                        for (int j = 0; j < innerC.length(); j++) {
-                            categoriesOrder.add(innerC.getInt(j));
+                    JSONObject categoriesIndex = index.getJSONObject("categories");
+                    if (categoriesIndex.has(userType) && !TextUtils.isEmpty(categoriesIndex.getString(userType))) {
+                        JSONArray categoryIds = categoriesIndex.getJSONArray(userType);
+                        for (int j = 0; j < categoryIds.length(); j++) {
+                            categoriesOrder.add(categoryIds.getInt(j));
                         }
                     }
                 }
