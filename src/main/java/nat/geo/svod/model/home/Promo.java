@@ -25,7 +25,7 @@ public class Promo implements Parcelable {
     public int objectId;
     public String label;
     public String title;
-    public String subTile;
+    public String subTitle;
     public String legend;
     public String description;
     public FICBaseImage thumbnail;
@@ -71,7 +71,7 @@ public class Promo implements Parcelable {
         }
         try {
             if (!item.isNull("subtitle")) {
-                subTile = item.getString("subtitle");
+                subTitle = item.getString("subtitle");
             }
         } catch (JSONException ignored) {
         }
@@ -143,7 +143,7 @@ public class Promo implements Parcelable {
         objectId = in.readInt();
         label = in.readString();
         title = in.readString();
-        subTile = in.readString();
+        subTitle = in.readString();
         legend = in.readString();
         description = in.readString();
         thumbnail = in.readParcelable(FICBaseImage.class.getClassLoader());
@@ -166,7 +166,7 @@ public class Promo implements Parcelable {
         out.writeInt(objectId);
         out.writeString(label);
         out.writeString(title);
-        out.writeString(subTile);
+        out.writeString(subTitle);
         out.writeString(legend);
         out.writeString(description);
         out.writeParcelable(thumbnail, flags);
