@@ -40,7 +40,7 @@ public class ProfileActivity {
             for (int i = 0; i < list.length(); i++) {
                 try {
                     this.recommendations.add(new Show(list.getJSONObject(i)));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -52,7 +52,7 @@ public class ProfileActivity {
             for (int i = 0; i < list.length(); i++) {
                 try {
                     this.continueWatching.add(new Episode(list.getJSONObject(i)));
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -78,7 +78,7 @@ public class TimeUtils {
         Date date = null;
         try {
             date = getDefaultFormatter().parse(dateTxt);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return date;
     }
