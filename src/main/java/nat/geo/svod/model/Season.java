@@ -48,8 +48,7 @@ public class Season implements Parcelable {
         episodes = new ArrayList<>();
         try {
             if (!item.isNull("episodes")) {
-                JSONArray episodes = item.getJSONArray("episodes");
-                this.episodes = Episode.getEpisodes(episodes);
+                this.episodes = Episode.getEpisodes(item.getJSONArray("episodes"));
             }
         } catch (JSONException ignore) {
 

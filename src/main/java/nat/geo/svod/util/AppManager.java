@@ -146,8 +146,7 @@ public class AppManager {
     public static int getAppVersion() {
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            int version = packageInfo.versionCode;
-            return version;
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // Looking up the app's own package name is not expected to fail, so the checked
             // exception becomes an unchecked one.

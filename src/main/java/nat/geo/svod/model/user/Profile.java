@@ -260,9 +260,7 @@ public class Profile {
     }
 
     public boolean isPGRatingAllowed(String pgRatingName) {
-        PGRating pgRating = AppData.getPGRatingByName(pgRatingName);
-
-        return isPGRatingAllowed(pgRating);
+        return isPGRatingAllowed(AppData.getPGRatingByName(pgRatingName));
     }
 
     public boolean isPGRatingAllowed(PGRating pgRatingObj) {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,11 +57,9 @@ public class _GcmListenerService extends GcmListenerService {
 		Intent i = new Intent(this, SyncActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		ComponentName cn = i.getComponent();
-
 		// makeRestartActivityTask builds a new intent from the component alone that clears the
 		// task and starts SyncActivity at its root; the flags set on i are not carried over.
-		Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+		Intent mainIntent = IntentCompat.makeRestartActivityTask(i.getComponent());
 		mainIntent.putExtra("notificationId", id);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one

@@ -148,8 +148,7 @@ public class ImageUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG drops the alpha channel. Base64.DEFAULT wraps the output with line breaks.
         source.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-        String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
     }
 
 

@@ -92,8 +92,7 @@ public class TimeUtils {
 
 
     public static Calendar getCurrentTime() {
-        Calendar currentDay = Calendar.getInstance(AppManager.getTimezone());
-        return currentDay;
+        return Calendar.getInstance(AppManager.getTimezone());
     }
 
     /**
