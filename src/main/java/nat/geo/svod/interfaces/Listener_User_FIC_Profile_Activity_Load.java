@@ -6,5 +6,5 @@ public interface Listener_User_FIC_Profile_Activity_Load {
 
     void listener_user_fic_profile_activity_load_success(ProfileActivity profileActivity);
 
-    void listener_user_fic_profile_activity_load_failed(boolean canRetry, String error);
+    void listener_user_fic_profile_activity_load_failed(boolean isEmailVerified, String error);
 }

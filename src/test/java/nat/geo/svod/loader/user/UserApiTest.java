@@ -100,7 +100,7 @@ public class UserApiTest implements Listener_User_FIC_Account_Create, Listener_U
         return answers.remove(key);
     }
 
-    @Override public void listener_user_fic_account_create_success(String fic_token) { answers.put("accountCreated", fic_token); }
+    @Override public void listener_user_fic_account_create_success(String userId) { answers.put("accountCreated", userId); }
     @Override public void listener_user_fic_account_create_failed(String error) { answers.put("accountCreateFailed", error); }
     @Override public void listener_user_fic_account_load_success(Account account) { answers.put("accountLoaded", account); }
     @Override public void listener_user_fic_account_load_failed(String error) { answers.put("accountLoadFailed", error); }
@@ -109,5 +109,5 @@ public class UserApiTest implements Listener_User_FIC_Account_Create, Listener_U
     @Override public void listener_user_fic_profile_delete_success() { answers.put("profileDeleted", true); }
     @Override public void listener_user_fic_profile_delete_failed(String error) { answers.put("profileDeleteFailed", error); }
     @Override public void listener_user_fic_profile_activity_load_success(ProfileActivity activity) { answers.put("activityLoaded", activity); }
-    @Override public void listener_user_fic_profile_activity_load_failed(boolean canRetry, String error) { answers.put("activityLoadFailed", error); }
+    @Override public void listener_user_fic_profile_activity_load_failed(boolean isEmailVerified, String error) { answers.put("activityLoadFailed", error); }
 }
