@@ -5,9 +5,9 @@ package nat.geo.svod.events.Akamai;
  */
 public class Event_User_Akamai_AutoLogin_Failed {
 
-    String exception;
+    String message;
 
-    public Event_User_Akamai_AutoLogin_Failed(String e) {
-        exception = e;
+    public Event_User_Akamai_AutoLogin_Failed(String message) {
+        this.message = message;
     }
 }
