@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Instance-based loader with the listener fixed at construction. Unlike the static loaders, start
- * does not cancel an earlier request first.
+ * Instance-based loader with the listener fixed at construction. Like the static loaders, start
+ * cancels an earlier request first.
  */
 public class ProvidersLoader {
 	
