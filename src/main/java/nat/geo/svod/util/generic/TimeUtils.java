@@ -78,7 +78,7 @@ public class TimeUtils {
         Date date = null;
         try {
             date = getDefaultFormatter().parse(dateTxt);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return date;
     }
@@ -92,8 +92,7 @@ public class TimeUtils {
 
 
     public static Calendar getCurrentTime() {
-        Calendar currentDay = Calendar.getInstance(AppManager.getTimezone());
-        return currentDay;
+        return Calendar.getInstance(AppManager.getTimezone());
     }
 
     /**
