@@ -70,8 +70,8 @@ public class EpisodeCard extends RelativeLayout {
         isTablet = context.getResources().getBoolean(R.bool.isTablet);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CardModule);
-        // In the layout editor setup is skipped, so nothing is inflated in preview. Attribute
-        // index 0 of CardModule holds the card type, defaulting to EPISODE_LANDSCAPE.
+        // In the layout editor setup is skipped, so nothing is inflated in preview. The cardType
+        // attribute holds the card type, defaulting to EPISODE_LANDSCAPE.
         if (!isInEditMode()) {
             int cardType = arr.getInt(R.styleable.CardModule_cardType, AppConstants.CardType.EPISODE_LANDSCAPE.getValue());
             setup(AppConstants.CardType.fromInteger(cardType));

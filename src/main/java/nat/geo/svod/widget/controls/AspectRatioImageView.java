@@ -33,8 +33,6 @@ public class AspectRatioImageView extends ImageViewForeground {
 
 		TypedArray arr = context.obtainStyledAttributes(attrs,
 				R.styleable.AspectRatioImageView);
-		// Styleable values are read by index, so these positions must match the attribute order in
-		// R.styleable.AspectRatioImageView.
 		this.ratio = arr.getFloat(R.styleable.AspectRatioImageView_aspectRatio, 0);
 		this.drawShadow = arr.getBoolean(
 				R.styleable.AspectRatioImageView_drawShadow, false);
